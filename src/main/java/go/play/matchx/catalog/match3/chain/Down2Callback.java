@@ -1,0 +1,21 @@
+package go.play.matchx.catalog.match3.chain;
+
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
+
+final class Down2Callback implements TweenCallback {
+
+    final Match3Screen screen;
+
+    Down2Callback(Match3Screen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onEvent(int type, BaseTween source) {
+        // Only the second counter advances, once the down2 sprite reaches its icon, and the
+        // finished sprite is dropped.
+        this.screen.progress.setCounts(new long[]{0L, 1L, 0L});
+        ((Match3Screen)this.screen).disappearingSprites.clear();
+    }
+}

@@ -1,0 +1,282 @@
+package go.play.matchx.catalog.match3.chain;
+
+import go.play.matchx.AbstractMainGame;
+import go.play.matchx.AbstractMainGame.Difficult;
+import go.play.matchx.catalog.match3.core.BoardShapeMatch;
+import go.play.matchx.common.config.GameService;
+import go.play.matchx.common.config.GameService.AchievementBoost;
+import go.play.matchx.common.core.Board;
+import go.play.matchx.common.core.Cell;
+import go.play.matchx.common.core.Match;
+import go.play.matchx.common.core.MultipleMatch;
+import go.play.matchx.common.core.Piece.Boost;
+import go.play.matchx.common.core.Piece.Type;
+import go.play.matchx.common.screen.GuideTable;
+import go.play.matchx.common.screen.StateGame.State;
+
+public final class MatchLogic
+    extends Match3Screen {
+
+    public MatchLogic(AbstractMainGame parent, Difficult difficult) {
+        super(parent, difficult);
+    }
+
+    // Turns matches of four or more into a boost on the swapped cell (or the first cell of the match).
+    private void createBoosters(MultipleMatch mult) {
+        // Nothing is created while targetShown is set.
+        for (Match group : mult) {
+            if (!targetShown) {
+                Boost boost = Boost.stNone;
+                // Defaults to the group's first cell; moved below to whichever swapped cell lies
+                // in the group.
+                final Cell source = new Cell(group.get(0).row, group.get(0).col);
+                if (group.size() > 3) {
+                    switch (group.size()) {
+                        case 4: {
+                            int tailLenght;
+                            tailLenght = 1;
+                            // Counts neighbouring pairs in the same column, so tailLenght > 1
+                            // means at least two such pairs.
+                            for (int i = 0; i < group.size() - 1; i++) {
+                                if (group.get(i).col == group.get(i + 1).col) {
+                                    tailLenght++;
+                                }
+                            }
+                            if (tailLenght > 1) {
+                                boost = Boost.stBoost1;
+                            } else
+                                boost = Boost.stBoost11;
+                            break;
+                        }
+                        case 5: {
+                            int headLenght, tailLenght;
+                            headLenght = 1;
+                            for (int i = 0; i < group.size() - 1; i++) {
+                                if (group.get(i).col == group.get(i + 1).col) {
+                                    headLenght++;
+                                }
+                            }
+                            // Five cells all in one column form a line; otherwise the row pairs
+                            // are counted to test for a line across.
+                            if (headLenght == 5) tailLenght = 5;
+                            else {
+                                tailLenght = 1;
+                                for (int i = 0; i < group.size() - 1; i++) {
+                                    if (group.get(i).row == group.get(i + 1).row) {
+                                        tailLenght++;
+                                    }
+                                }
+                            }
+                            // A straight line of five gives stBoost3; any other five-cell shape
+                            // gives stBoost2.
+                            if (tailLenght == 5) {
+                                boost = Boost.stBoost3;
+                            } else {
+                                boost = Boost.stBoost2;
+                            }
+                            break;
+                        }
+                        case 6:
+                            boost = Boost.stBoost2;
+                            break;
+                        case 7:
+                            boost = Boost.stBoost3;
+                            break;
+                    }
+                    for (final Cell pt : group) {
+                        final int row = pt.row;
+                        final int col = pt.col;
+                        // A cell matching either selectedSquare or swapSquare becomes the source;
+                        // the last one found wins.
+                        if ((selectedSquare.row == row && selectedSquare.col == col) ||
+                            (swapSquare.row == row && swapSquare.col == col)) {
+                            source.row = row;
+                            source.col = col;
+                        }
+                    }
+                }
+                // Groups of three or fewer still pass here and set stNone on their first cell.
+                board.getPiece(source.row, source.col).setBoost(boost);
+                if (boost == Boost.stBoost3) {
+                    // An stBoost3 piece is set to sqNA so it has no colour of its own.
+                    board.getPiece(source.row, source.col).setType(Type.sqNA);
+                }
+                if (boost == Boost.stBoost2) {
+                    GameService.applyBoost(mainGame, AchievementBoost.STAR);
+                }
+                if (boost == Boost.stBoost3) {
+                    GameService.applyBoost(mainGame, AchievementBoost.MAGIC);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final Board createBoard() {
+        return new BoardShapeMatch(levelConfig, levels.getLayout(levelIndex));
+    }
+
+    @Override
+    protected final boolean squareAt(int row, int col) {
+        return !board2.getPiece(row, col).isEmpty();
+    }
+
+    @Override
+    public final boolean onSquareTapped(final Cell cell) {
+        if (!board.getPiece(cell.row, cell.col).isEmpty() && !board.getPiece(cell.row, cell.col).isLocked()) {
+            if (state == State.Wait) {
+                state = State.SelectedGem;
+                selectedSquare.row = cell.row;
+                selectedSquare.col = cell.col;
+            } else if (state == State.SelectedGem) {
+                if (!areAdjacent(selectedSquare, cell)) {
+                    selectedSquare.row = cell.row;
+                    selectedSquare.col = cell.col;
+                } else {
+                    selection = new Cell(selectedSquare.row, selectedSquare.col);
+                    selectedSquare.row = cell.row;
+                    selectedSquare.col = cell.col;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected final void checkGameProgress() {
+        super.checkGameProgress();
+        // Boosts are built from the match list after the base class has updated progress.
+        createBoosters(matches);
+    }
+
+    @Override
+    public final boolean onSquareDragged(final Cell cell) {
+        boolean block = false;
+        if (state == State.SelectedGem) {
+            // Dragging onto an empty or locked cell ends handling without starting a swap.
+            if (board.getPiece(cell.row, cell.col).isEmpty() || board.getPiece(cell.row, cell.col).isLocked()) {
+                return true;
+            } else {
+                // Dragging back onto the selected cell returns false.
+                if (selectedSquare.row == cell.row && selectedSquare.col == cell.col) {
+                    return block;
+                }
+                if (areAdjacent(selectedSquare, cell)) {
+                    swapSquare.row = cell.row;
+                    swapSquare.col = cell.col;
+                    state = State.SwappingGems;
+                    if (hintActive) {
+                        hintActive = false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected final void removeFinishedParticles() {
+        matches = board.findAllMatches();
+    }
+
+    @Override
+    public final boolean onSquareReleased(final Cell cell) {
+        boolean block = false;
+        if (state == State.SelectedGem) {
+            if (board.getPiece(cell.row, cell.col).isEmpty() || board.getPiece(cell.row, cell.col).isLocked()) {
+                block = true;
+            } else {
+                // A stored selection from an adjacent tap becomes selectedSquare again before the
+                // adjacency test.
+                if (selection != null) {
+                    selectedSquare.row = selection.row;
+                    selectedSquare.col = selection.col;
+                    selection = null;
+                }
+                if (areAdjacent(selectedSquare, cell)) {
+                    swapSquare.row = cell.row;
+                    swapSquare.col = cell.col;
+                    state = State.SwappingGems;
+                    if (hintActive) {
+                        hintActive = false;
+                    }
+                }
+            }
+        }
+        return block;
+    }
+
+    @Override
+    protected final boolean hasMatch() {
+        boolean m = false;
+        // The swap comes first so that match finding and boost checks see the new layout.
+        board.swapPieces(selectedSquare.row, selectedSquare.col, swapSquare.row, swapSquare.col);
+        removeFinishedParticles();
+        final Cell sq1 = selectedSquare;
+        final Cell sq2 = swapSquare;
+        // Two boosted pieces always count as a match, each added as a one-cell group.
+        if (board.getPiece(sq1.row, sq1.col).getBoost() != Boost.stNone) {
+            if (board.getPiece(sq2.row, sq2.col).getBoost() != Boost.stNone) {
+                // Two stBoost1 pieces change the first to stBoost11, and two stBoost11 change it
+                // to stBoost1, so the pair does not act along one axis only.
+                if (board.getPiece(sq1.row, sq1.col).getBoost() == Boost.stBoost1 &&
+                    board.getPiece(sq2.row, sq2.col).getBoost() == Boost.stBoost1) {
+                    board.getPiece(sq1.row, sq1.col).setBoost(Boost.stBoost11);
+                }
+                if (board.getPiece(sq1.row, sq1.col).getBoost() == Boost.stBoost11 &&
+                    board.getPiece(sq2.row, sq2.col).getBoost() == Boost.stBoost11) {
+                    board.getPiece(sq1.row, sq1.col).setBoost(Boost.stBoost1);
+                }
+                final Match gemGroup1 = new Match();
+                gemGroup1.add(new Cell(sq1.row, sq1.col));
+                matches.add(gemGroup1);
+                final Match gemGroup2 = new Match();
+                gemGroup2.add(new Cell(sq2.row, sq2.col));
+                matches.add(gemGroup2);
+                GameService.applyBoost(mainGame, AchievementBoost.SWAP);
+            } else {
+                // stBoost3 swapped with a non-obstacle takes that piece's type and is added as a
+                // match.
+                if (board.getPiece(sq1.row, sq1.col).getBoost() == Boost.stBoost3 &&
+                    !board.getPiece(sq2.row, sq2.col).isObstacle()) {
+                    board.getPiece(sq1.row, sq1.col).setType(board.getPiece(sq2.row, sq2.col).getType());
+                    final Match gemGroup1 = new Match();
+                    gemGroup1.add(new Cell(sq1.row, sq1.col));
+                    matches.add(gemGroup1);
+                }
+            }
+        } else {
+            if (board.getPiece(sq2.row, sq2.col).getBoost() == Boost.stBoost3 &&
+                !board.getPiece(sq1.row, sq1.col).isObstacle()) {
+                board.getPiece(sq2.row, sq2.col).setType(board.getPiece(sq1.row, sq1.col).getType());
+                final Match gemGroup1 = new Match();
+                gemGroup1.add(new Cell(sq2.row, sq2.col));
+                matches.add(gemGroup1);
+            }
+        }
+        // Boosters are built from copies of the groups, so later changes to matches do not reach
+        // them.
+        final MultipleMatch mult = new MultipleMatch();
+        for (int i = 0; i < matches.size(); i++) {
+            final Match gp = matches.get(i);
+            final Match temp = new Match();
+            temp.addAll(gp);
+            mult.add(temp);
+        }
+        removeFinishedPopups();
+        if (levelConfig.boostsEnabled()) {
+            createBoosters(mult);
+        }
+        // The result is true if any group was found, including the one-cell boost groups added
+        // above.
+        if (!matches.isEmpty()) {
+            m = true;
+        }
+        return m;
+    }
+
+    @Override
+    protected final GuideTable createGuideTable() {
+        return new SwapHintTable(this);
+    }
+}

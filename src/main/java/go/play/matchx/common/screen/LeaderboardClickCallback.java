@@ -1,0 +1,20 @@
+package go.play.matchx.common.screen;
+
+import go.play.engine.ui.widget.ButtonListener;
+import go.play.matchx.common.config.GameService;
+
+/**
+ * The leaderboard button's listener; it calls GameService.unlockDefault.
+ */
+final class LeaderboardClickCallback implements ButtonListener
+{
+    final StateMenu menu;
+    LeaderboardClickCallback(StateMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public final void onClick() {
+        GameService.unlockDefault(this.menu.game.gameServices);
+    }
+}

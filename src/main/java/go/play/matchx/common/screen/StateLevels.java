@@ -1,0 +1,350 @@
+package go.play.matchx.common.screen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+import go.play.matchx.AbstractMainGame;
+import go.play.matchx.common.config.GameConfig;
+import go.play.matchx.helper.Assets;
+import go.play.matchx.helper.Fonts;
+import go.play.services.ui.touch.HitBox;
+
+public final class StateLevels extends ScreenBase implements GestureDetector.GestureListener {
+
+    // -------------------------------------------------------------------------
+    // Constants
+    // -------------------------------------------------------------------------
+
+    private final int rightEdge = 420;
+    private int cellWidth = 100;
+    private int cellHeight = 100;
+    private int gridX = 60;
+    private int gridY = 140;
+    /**
+     * The page dots sit just below the 5-row grid; inactive dots are 6 px lower.
+     */
+    private int selectedIconY = gridY + (100 * 5);
+    private int unselectedIconY = gridY + (100 * 5) + 6;
+
+    // -------------------------------------------------------------------------
+    // Interaction fields
+    // -------------------------------------------------------------------------
+
+    /**
+     * Back button hit area.
+     */
+    HitBox backButton = new HitBox(new Rectangle(4, 4, 59, 59));
+
+    GameConfig gameConfig = GameConfig.getInstance();
+
+    private StateLevels$State state;
+
+    private String[][] levelLabels;
+    private String titleText;
+    private float titleWidth;
+    private Vector3 touchPoint;
+
+
+    // -------------------------------------------------------------------------
+    // State
+    // -------------------------------------------------------------------------
+
+    // Animation timing owned by this screen.
+    private double elapsed;
+    private double transitionLength;
+    private double activeStart;
+
+    // -------------------------------------------------------------------------
+    // Constructor
+    // -------------------------------------------------------------------------
+    public StateLevels(AbstractMainGame game) {
+        super(game);
+        state = StateLevels$State.Loading;
+        levelLabels = new String[5][4];
+        // open the page that holds the next level to play
+        mainGame.levels.selectPageForLevel((int) mainGame.completedLevels + 1);
+        loadLevelLabels();
+        touchPoint = new Vector3();
+        elapsed = 0;
+        transitionLength = 0.5;
+        activeStart = 0.5;
+    }
+
+    // -------------------------------------------------------------------------
+    // Selection
+    // -------------------------------------------------------------------------
+
+    /**
+     * Fills the 5x4 grid with the level numbers of the current page; past the end the cells stay null.
+     */
+	private void loadLevelLabels() {
+		int start = mainGame.levels.getPageStart();
+		int total = mainGame.levels.getLevelEnd();
+		for (int row = 0; row < 5; row++)
+			for (int col = 0; col < 4; col++) {
+				// Cells are numbered row by row from the page start: with start 1, the cell at row
+				// 1, col 2 is 7. Numbers at or past getLevelEnd stay null.
+				int ri = row * 4 + start + col;
+				levelLabels[row][col] = (ri < total) ? String.valueOf(ri) : null;
+			}
+	}
+
+    private void changePage(int direction) {
+        mainGame.levels.turnPage(direction);
+        loadLevelLabels();
+    }
+
+    // -------------------------------------------------------------------------
+    // Menu transitions
+    // -------------------------------------------------------------------------
+
+    private void goBackToMenu() {
+        mainGame.setState("StateMenu");
+        mainGame.services.onMenuShown();
+    }
+
+    // -------------------------------------------------------------------------
+    // Screen lifecycle
+    // -------------------------------------------------------------------------
+
+    @Override
+    public final void update(double deltaTime) {
+        if (state == StateLevels$State.Loading) {
+            // Input is wired only after assets have finished loading, so no taps arrive before the
+            // screen is ready.
+            if (mainGame.getAssetManager().update()) {
+                setupInput();
+                state = StateLevels$State.TransitionIn;
+            }
+        } else if (state == StateLevels$State.TransitionIn) {
+            this.elapsed += deltaTime;  // Transition animation
+            if (this.elapsed >= this.transitionLength) {
+                state = StateLevels$State.Active;
+                // After the transition, the clock jumps to activeStart instead of carrying on from
+                // where it stopped.
+                this.elapsed = this.activeStart;
+            }
+        } else if (state == StateLevels$State.Active) {
+        } else if (state == StateLevels$State.TransitionOut) {
+        }
+    }
+
+
+
+    @Override
+    public final boolean keyUp(int keycode) {
+		// 4 is Android BACK, 131 is ESCAPE
+		if (4 == keycode || 131 == keycode) {
+			goBackToMenu();
+			return true;
+		}
+		return false;
+	}
+
+
+    // -------------------------------------------------------------------------
+    // Drawing level page
+    // -------------------------------------------------------------------------
+
+    @Override
+    public final void draw() {
+        SpriteBatch batch = mainGame.getBatch();
+        if (state != StateLevels$State.Loading) {
+            // Background
+            batch.draw(Assets.levelsBackground, 0, 0);
+
+            batch.draw(Assets.backIcon, 4, 4);
+			batch.draw(Assets.starFull, rightEdge - titleWidth - 40, 80, 36, 36);
+            Fonts.smallFont.draw(batch, titleText, rightEdge - titleWidth, 88);
+
+            for (int row = 0; row < 5; row++) {
+                for (int col = 0; col < 4; col++) {
+                    // Leaves only the current row at the first null. Later rows still run and
+                    // break on their own first null, since labels are filled in order.
+                    if (levelLabels[row][col] == null) break;
+                    int levelIndex = Integer.parseInt(levelLabels[row][col]);
+                    // Each tile is 69x58 inside a 100x100 cell.
+                    Rectangle r = new Rectangle(gridX + cellWidth * col, gridY + (cellHeight * 0) + cellHeight * row, 69, 58);
+                    String label = levelLabels[row][col];
+                    BitmapFont font = Assets.titleFont;
+                    Vector2 v = new Vector2();
+                    // Centres the label in the tile using the font's measured bounds.
+                    v.x = r.x + r.width * 1f / 2f - font.getBounds(label).width / 2f;
+                    v.y = r.y + r.height / 2f - font.getBounds(label).height * 1f / 2f;
+                    // A level can be opened when it is no higher than completedLevels + 1; every
+                    // other level is drawn locked.
+                    if (levelIndex <= mainGame.completedLevels + 1L) {
+                        batch.draw(Assets.levelTile, r.x, r.y);
+                        Assets.titleFont.setColor(0, 0, 0, 0.5F);
+                        Assets.titleFont.draw(batch, levelLabels[row][col], v.x + 2, v.y + 2);
+                        Assets.titleFont.setColor(1, 1, 1, 1);
+                        Assets.titleFont.draw(batch, levelLabels[row][col], v.x, v.y);
+						// stars is zero-based, so level n reads stars[n - 1].
+						int stars = mainGame.levels.stars[levelIndex - 1];
+						float w = r.x + 4;
+                        float h = r.y + 58 - 12;
+						for (int i = 0; i < 3; i++)
+							batch.draw(i < stars ? Assets.starFull : Assets.starEmpty, w + (i * 36 * 3 / 8), h, 36, 36);
+                    } else {
+                        batch.draw(Assets.lockedTile, r.x, r.y);
+                    }
+                }
+            }
+
+
+            // Page indicator, scaled down when there are many pages
+            int trophyCount = mainGame.levels.getPageCount();
+            float trophyScale = 1;
+            // More than 15 pages use scale 0.67; 11 to 15 use 0.8.
+            if (trophyCount > 10) if (trophyCount > 15) trophyScale = 0.67F;
+            else trophyScale = 0.8F;
+            float ww = Assets.pageDotActive.getRegionWidth() * trophyScale, hh = Assets.pageDotActive.getRegionHeight() * trophyScale;
+            float wb = Assets.pageDot.getRegionWidth() * trophyScale, hb = Assets.pageDot.getRegionHeight() * trophyScale;
+            // Centring uses the inactive dot width for every page, so a larger active dot shifts
+            // the row slightly.
+            float x = (480f - trophyCount * (2f + wb)) / 2;
+            for (int i = 0; i < mainGame.levels.getPageCount(); i++) {
+				if (mainGame.levels.getCurrentPage() == i) // active
+				{
+					batch.draw(Assets.pageDotActive, x, selectedIconY, ww, hh);
+					x += 2f + ww;
+				} else { // other pages
+					batch.draw(Assets.pageDot, x, unselectedIconY, wb, hb);
+					x += 2f + wb;
+				}
+			}
+        }
+    }
+
+    @Override
+	public final boolean tap(float x, float y, int count, int button) {
+		if (button == 0) {
+            touchPoint.x = Gdx.input.getX();
+            touchPoint.y = Gdx.input.getY();
+            mainGame.getCamera().unproject(touchPoint);
+            int buttonX = (gridX + (cellWidth * 4));
+            int buttonY = (gridY + (cellHeight * 5));
+            // First check if touch is within the overall button grid area
+            if (touchPoint.x >= gridX - 10 && touchPoint.x < buttonX + 10 && touchPoint.y >= gridY - 10 && touchPoint.y < buttonY + 10) {
+                // Calculate column and row directly from touch coordinates
+                int col = (int) (touchPoint.x - gridX) / cellWidth;
+                int row = (int) (touchPoint.y - gridY) / cellHeight;
+
+                // Check if we got a valid cell
+                if (row < levelLabels.length && col < levelLabels[0].length && levelLabels[row][col] != null) {
+                    // Parse the level index from the label
+                    int levelIndex = Integer.parseInt(levelLabels[row][col]);
+
+                    // Check if the level is available
+					if (levelIndex <= mainGame.completedLevels + 1L) {
+						// Start the selected level
+						mainGame.playClickSound();
+						mainGame.setState("StateGame", levelIndex);
+						// Returns as soon as a level starts, so the back button is not checked for
+						// the same tap.
+						return false;
+					}
+                }
+            }
+			if (backButton.isPressed((int) touchPoint.x, (int) touchPoint.y)) {
+                goBackToMenu();
+                mainGame.playClickSound();
+            }
+        }
+        return false;
+    }
+
+    // -------------------------------------------------------------------------
+    // Input - gestures
+    // -------------------------------------------------------------------------
+    @Override
+    public final boolean touchDown(float x, float y, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+	public final boolean longPress(float x, float y) {
+		return false;
+	}
+
+    @Override
+    public final boolean fling(float velocityX, float velocityY, int button) {
+        // Horizontal fling drives page navigation
+        if (Math.abs(velocityX) > Math.abs(velocityY)) {
+            if (velocityX > 0) {
+                changePage(-1);
+            } else {
+                changePage(1);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean pan(float x, float y, float deltaX, float deltaY) {
+        return false;
+    }
+
+    @Override
+	public final boolean panStop(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+    @Override
+    public final boolean zoom(float currentDistance, float initialDistance) {
+        return false;
+    }
+
+    @Override
+    public final boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
+        return false;
+    }
+
+    @Override
+	public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
+		return false;
+	}
+
+    @Override
+    public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    // -------------------------------------------------------------------------
+    // Lifecycle
+    // -------------------------------------------------------------------------
+
+	@Override
+	public final void onShow() {
+		state = StateLevels$State.Loading;
+		// Each level can earn up to 3 stars.
+		int totalLevels = mainGame.levels.getLevelCount() * 3;
+		titleText = mainGame.levels.getStarCount() + "/" + totalLevels;
+		titleWidth = Fonts.smallFont.getBounds(titleText).width;
+	}
+
+    @Override
+    public final void onPause() {
+    }
+
+    @Override
+	public final void onResume() {
+	}
+
+    @Override
+    public final void setupInput() {
+        super.setupInput();
+        // The gesture detector comes before this screen, so taps and flings are handled first;
+        // keys like BACK still fall through to keyUp.
+        InputMultiplexer im = new InputMultiplexer();
+        im.addProcessor(new GestureDetector(this));
+        im.addProcessor(this);
+        Gdx.input.setInputProcessor(im);
+    }
+}
