@@ -51,7 +51,6 @@ public class MainActivity extends AndroidApplication
     AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
     configuration.useAccelerometer = false;
     configuration.useCompass = false;
-    configuration.useGL20 = true;
     this.game = new LineConnectGame(new AndroidGameServices());
     // The game is created and initialized before the plugins, so any service call the game makes
     // while it starts up could find adPlugin or socialPlugin still null.

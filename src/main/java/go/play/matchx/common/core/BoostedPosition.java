@@ -13,7 +13,7 @@ public final class BoostedPosition extends Cell {
 	}
 
 	public BoostedPosition(Cell theCell, Piece.Boost theBoost) {
-		super(theCell.row, theCell.column);
+		super(theCell.x, theCell.y);
 		boost = theBoost;
 	}
 

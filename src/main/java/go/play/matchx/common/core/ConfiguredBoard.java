@@ -10,7 +10,7 @@ public abstract class ConfiguredBoard extends Board {
 
 	public ConfiguredBoard(LevelData levelData) {
 		// The third Board argument, the color count, is taken from levelData.moves.
-		super(levelData.rowStride, levelData.columns, levelData.moves);
+		super(levelData.cols, levelData.rows, levelData.moves);
 		this.presetTypes = levelData.board;
 	}
 	

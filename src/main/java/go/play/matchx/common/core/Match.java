@@ -3,7 +3,7 @@ package go.play.matchx.common.core;
 import java.util.ArrayList;
 
 //Class saves info of a matched group of cells
-public class Match extends ArrayList {
+public class Match extends ArrayList<Cell> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -20,7 +20,7 @@ public class Match extends ArrayList {
 		String result = new String("Matches: ");
 			
 		for (int i=0; i<size(); i++)
-			result += new String("(" + ((Cell)get(i)).row + ", " + ((Cell)get(i)).column + ")");
+			result += new String("(" + ((Cell)get(i)).x + ", " + ((Cell)get(i)).y + ")");
 		
 		return result;
 	}

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 //Save a collection of Match s.
 //Contains logic to merge next match into appropriate earlier Match
-public class MultipleMatch extends ArrayList {
+public class MultipleMatch extends ArrayList<Match> {
 
 	private static final long serialVersionUID = 1L;
 

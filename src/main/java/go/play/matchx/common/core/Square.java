@@ -2,6 +2,13 @@ package go.play.matchx.common.core;
 
 //Class for board squares as blocks
 public final class Square {
+	public static enum Bar
+	{
+		stNone
+	,	stObstacle1
+	,	stObstacle2
+	};
+
 	public Square()
 	{
 		bar = Bar.stNone;

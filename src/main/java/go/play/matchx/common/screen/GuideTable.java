@@ -27,7 +27,7 @@ public class GuideTable extends GameStateBase {
     public GuideTable(StateGame game) {
         super(game, false);
         // Assumes the owning game is a LevelGame, otherwise the cast throws.
-        entryList = this.game.mainGame.levels.getGuide(((LevelGame) this.game).getLevel());
+        entryList = this.game.game.levels.getGuide(((LevelGame) this.game).getLevel());
         // The guide is restarted every time the overlay is created.
         entryList.reset();
         state = GuideTable$State.RequestPlayerName;
@@ -42,9 +42,9 @@ public class GuideTable extends GameStateBase {
 
     protected void drawCursor(SpriteBatch batch) {
         // The cursor points at the step's first target, so an empty targets array throws here. The
-        // cell index is row-major: index = row * columns + col.
-        int col = entryList.getCurrentStep().targets[0] % game.board.columns;
-        int row = entryList.getCurrentStep().targets[0] / game.board.columns;
+        // cell index is row-major: index = row * rows + col.
+        int col = entryList.getCurrentStep().target[0] % game.board.rows;
+        int row = entryList.getCurrentStep().target[0] / game.board.rows;
         // Cells are 65 px apart, and the 0.4 offset moves the hint inside the cell.
         float x = StateGame.boardOrigin.x + 65 * (col + 0.4F);
         float y = StateGame.boardOrigin.y + 65 * (row + 0.4F);
@@ -59,7 +59,7 @@ public class GuideTable extends GameStateBase {
     }
 
     protected int[] getCellIndices() {
-        return (entryList.getCurrentStep()).targets;
+        return (entryList.getCurrentStep()).target;
     }
 
     /**
@@ -67,20 +67,20 @@ public class GuideTable extends GameStateBase {
      */
     @Override
     public final void onUpdate() {
-        SpriteBatch batch = game.mainGame.getBatch();
+        SpriteBatch batch = game.game.getBatch();
         if (state == GuideTable$State.ShowScores && entryList != null) {
             // A step with an empty board array shows only its text, through drawResult.
-            if ((entryList.getCurrentStep()).board.length > 0) {
+            if ((entryList.getCurrentStep()).positions.length > 0) {
                 // Selection highlight
-                if (game.state == StateGame$State.SelectedGem)
+                if (game.state == StateGame.State.SelectedGem)
                     game.drawSelection(batch);
 
                 // Draw the guide's cells
                 int highestY = 0;
                 // Only cells whose piece has a region are drawn, and only those move highestY.
-                for (int boardindex : (entryList.getCurrentStep()).cells) {
-                    int x = boardindex % game.board.columns;
-                    int y = boardindex / game.board.columns;
+                for (int boardindex : (entryList.getCurrentStep()).positions) {
+                    int x = boardindex % game.board.rows;
+                    int y = boardindex / game.board.rows;
                     TextureRegion region = StateGame.pieceRegion(game.board.getPiece(x, y));
                     if (region != null) {
                         batch.draw(region, StateGame.boardOrigin.x + (65 * x), StateGame.boardOrigin.y + (65 * y));
@@ -92,7 +92,7 @@ public class GuideTable extends GameStateBase {
                 float margin = StateGame.boardOrigin.y + (highestY + 2) * 65;
 				batch.draw(Assets.guidePanel, 40F, margin);
                 margin += 60;
-                for (String line : (entryList.getCurrentStep()).lines) {
+                for (String line : (entryList.getCurrentStep()).tags) {
                     // Each line is drawn twice: a half-transparent black copy offset by 1-2 px as
                     // a shadow, then the white line on top.
                     Assets.textFont.setColor(0, 0, 0, .5F);
@@ -117,7 +117,7 @@ public class GuideTable extends GameStateBase {
         batch.draw(Assets.guidePanel, 40F, 500F);
         float x = 80F;
         float y = 560F;
-        for (String line : (entryList.getCurrentStep()).lines) {
+        for (String line : (entryList.getCurrentStep()).tags) {
             Assets.textFont.setColor(0, 0, 0, .5F);
             Assets.textFont.draw(batch, line, x + 1, y + 2);
             Assets.textFont.setColor(Color.WHITE);
@@ -141,8 +141,8 @@ public class GuideTable extends GameStateBase {
     // true when the cell is one of the guide's target cells
     protected final boolean containsCell(Cell action) {
         for (int index : getCellIndices()) {
-            int cellx = index % game.board.columns;
-            int celly = index / game.board.columns;
+            int cellx = index % game.board.rows;
+            int celly = index / game.board.rows;
             if (action.x==cellx && action.y==celly)
                 return true;
         }
@@ -153,7 +153,7 @@ public class GuideTable extends GameStateBase {
         // Moves the guide on by one step; once it is done, the popup is closed.
         entryList.tick(1L);
         if (entryList.isDone())
-            game.popup = StateGame$StatePopup.None;
+            game.popup = StateGame.StatePopup.None;
     }
 
     protected final boolean tapCellOrClear(Cell cell) {

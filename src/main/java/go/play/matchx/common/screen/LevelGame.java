@@ -3,6 +3,7 @@ package go.play.matchx.common.screen;
 import go.play.matchx.AbstractMainGame;
 import go.play.matchx.common.config.GameService;
 import go.play.matchx.common.config.LevelData;
+import go.play.matchx.common.core.goals.Goal;
 import go.play.matchx.common.core.goals.Stage;
 import go.play.matchx.common.core.goals.counters.Counter;
 import go.play.matchx.common.core.goals.counters.SimpleCounter;
@@ -13,7 +14,6 @@ import go.play.matchx.common.core.goals.limits.TimeLimit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public abstract class LevelGame extends StateGame {
     protected int levelIndex;
@@ -29,7 +29,7 @@ public abstract class LevelGame extends StateGame {
     @Override
     public final boolean isTargetMode() {
         // Target mode means the current stage's goals are complete.
-        return this.rules.isComplete();
+        return this.rules.allGoalsDone();
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class LevelGame extends StateGame {
         // Once the intro is skipped, pause jumps straight to the next level instead of opening the
         // pause table.
         if (introSkipped) {
-            game.playClick();
+            game.playClickSound();
             game.setScreen("StateGame", this.levelIndex + 1);
         }
         else {
@@ -49,20 +49,20 @@ public abstract class LevelGame extends StateGame {
         int stars;
         // goalCounts holds rising score thresholds for one, two and three stars; below
         // goalCounts[0] gives zero.
-        if (this.rules.getScore() >= this.levelConfig.goalCounts[2]) stars = 3;
-        else if (this.rules.getScore() >= this.levelConfig.goalCounts[1]) stars = 2;
-        else stars = this.rules.getScore() >= this.levelConfig.goalCounts[0] ? 1 : 0;
+        if (this.rules.getElapsed() >= this.levelConfig.goalCounts[2]) stars = 3;
+        else if (this.rules.getElapsed() >= this.levelConfig.goalCounts[1]) stars = 2;
+        else stars = this.rules.getElapsed() >= this.levelConfig.goalCounts[0] ? 1 : 0;
         return stars;
     }
 
     public final long getTarget() {
         // levelIndex starts at 1, so scores is read with index minus one.
-        return this.game.levelSet.scores[this.levelIndex - 1];
+        return this.game.levels.scores[this.levelIndex - 1];
     }
 
     public final void nextLevel() {
         // Does nothing on the last level; otherwise loads the next one.
-        if (this.levelIndex + 1 <= this.game.levelSet.getLevelCount()) this.columnX(++this.levelIndex);
+        if (this.levelIndex + 1 <= this.game.levels.getLevelCount()) this.columnX(++this.levelIndex);
     }
 
     public final int getLevel() {
@@ -85,7 +85,7 @@ public abstract class LevelGame extends StateGame {
     public final void columnX(int levelIndex) {
         this.levelIndex = levelIndex;
         this.levelLabel = String.valueOf(this.levelIndex);
-        this.levelConfig = this.game.levelSet.parseLevel(levelIndex);
+        this.levelConfig = this.game.levels.parseLevel(levelIndex);
 
         switch (levelConfig.goalType) {
             case 11:
@@ -96,7 +96,7 @@ public abstract class LevelGame extends StateGame {
                 if (this.levelConfig.goalValue > 0) this.objectiveTexts[1] = "in " + this.levelConfig.goalValue + " moves!";
                 break;
             case 12: {
-                List<Counter> counters = new ArrayList<Counter>();
+                List<Goal> counters = new ArrayList<Goal>();
                 for (int type : this.levelConfig.pieceRanks) {
                     counters.add(new Counter(type));
                 }
@@ -125,7 +125,7 @@ public abstract class LevelGame extends StateGame {
                 if (this.levelConfig.goalValue > 0) this.objectiveTexts[1] = "in " + this.levelConfig.goalValue + " seconds!";
                 break;
             case 22: {
-                List<Counter> counters = new ArrayList<Counter>();
+                List<Goal> counters = new ArrayList<Goal>();
                 for (int type : this.levelConfig.pieceRanks) {
                     counters.add(new Counter(type));
                 }
@@ -161,8 +161,8 @@ public abstract class LevelGame extends StateGame {
         // rest, release the last. After each level it logs a result.
         if (this.extraTurn) {
             if (this.state == State.Wait) {
-                if (this.rules.isComplete()) {
-                    if (this.levelIndex < this.game.levelSet.getLevelCount()) {
+                if (this.rules.allGoalsDone()) {
+                    if (this.levelIndex < this.game.levels.getLevelCount()) {
                         roundCount++;
                         this.robotState = roundCount % roundSize == 0 ? StateRobot.NextLevel : StateRobot.CurrentLevel;
                     }
@@ -209,8 +209,8 @@ public abstract class LevelGame extends StateGame {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("\r\nlevel:").append(this.levelIndex).append(", ").append(this.objectiveTexts[0]).append("\r\n").
                         append("round:").append((roundCount - 1) % roundSize).append("\r\n").
-                        append(this.rules.getLimit().isExceeded() ? "NG" : "Pass").append(", ").
-                        append(this.rules.getLimit().getUsed() + "/" + this.rules.getLimit().getMax()).append("(").append(this.rules.getProgress() + "/" + this.levelConfig.goalCounts[0]).append(")\r\n");
+                        append(this.rules.getLimit().isDone() ? "NG" : "Pass").append(", ").
+                        append(this.rules.getLimit().getCurrent() + "/" + this.rules.getLimit().getTotal()).append("(").append(this.rules.getGoal().getCurrent() + "/" + this.levelConfig.goalCounts[0]).append(")\r\n");
                 this.log.append(buffer);
 
                 if (this.robotState == StateRobot.NextLevel) {
@@ -225,8 +225,8 @@ public abstract class LevelGame extends StateGame {
             }
             case End:
                 this.log.append("level:").append(this.levelIndex).append(", ").append(this.objectiveTexts[0]).append("\r\n").
-                        append(this.rules.getLimit().isExceeded() ? "NG" : "Pass").append(", ").
-                        append(this.rules.getLimit().getUsed() + "/" + this.rules.getLimit().getMax()).append("(").append(this.rules.getProgress() + "/" + this.levelConfig.goalCounts[0]).append(")\r\n");
+                        append(this.rules.getLimit().isDone() ? "NG" : "Pass").append(", ").
+                        append(this.rules.getLimit().getCurrent() + "/" + this.rules.getLimit().getTotal()).append("(").append(this.rules.getGoal().getCurrent() + "/" + this.levelConfig.goalCounts[0]).append(")\r\n");
                 this.robotState = StateRobot.None;
                 // Turning off extraTurn stops the robot after the last level.
                 this.extraTurn = false;
@@ -236,33 +236,33 @@ public abstract class LevelGame extends StateGame {
 
     @Override
     protected final void finishGame() {
-        if (this.rules.isComplete()) {
+        if (this.rules.allGoalsDone()) {
             // getBestScore is compared with a level index here, so it holds the highest level
             // reached, and is raised only on a new best.
             if (this.levelIndex > this.getBestScore()) {
-                super.columnX(this.levelIndex);
+                setBestScore(this.levelIndex);
                 GameService.unlockTargets(this.game.gameServices, this.levelIndex);
             }
 
-            this.game.levelSet.updateStars(this.levelIndex, this.getStars());
-            this.game.levelSet.updateScore(this.levelIndex, this.rules.getScore());
+            this.game.levels.updateStars(this.levelIndex, this.getStars());
+            this.game.levels.updateScore(this.levelIndex, this.rules.getElapsed());
 
             // report results
-            Map<String, String> dx = new HashMap<String, String>();
+            HashMap<String, String> dx = new HashMap<String, String>();
             dx.put("level", String.valueOf(this.levelIndex));
-            this.game.gameServices.logEvent("levels", dx);
+            this.game.gameServices.submitEvent("levels", dx);
 
             dx = new HashMap<String, String>();
             dx.put("stars", String.valueOf(this.getStars()));
-            this.game.gameServices.logEvent("star" + this.levelIndex, dx);
+            this.game.gameServices.submitEvent("star" + this.levelIndex, dx);
 
             dx = new HashMap<String, String>();
-            dx.put("scores", String.valueOf(this.rules.getScore()));
-            this.game.gameServices.logEvent("score" + this.levelIndex, dx);
+            dx.put("scores", String.valueOf(this.rules.getElapsed()));
+            this.game.gameServices.submitEvent("score" + this.levelIndex, dx);
         }
-        // onLevelEnd is reported only for levels above 5.
+        // An interstitial is asked for only after levels above 5.
         if (this.levelIndex > 5) {
-            this.game.gameServices.onLevelEnd(rules.isComplete() ? "win" : "pause");
+            this.game.gameServices.showInterstitial(rules.allGoalsDone() ? "win" : "pause");
         }
     }
 }

@@ -2,12 +2,13 @@ package go.play.matchx.common.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 
 import go.play.matchx.common.config.GameService;
 import go.play.matchx.helper.Assets;
-import go.play.services.ui.touch.HitBox;
+import go.play.engine.ui.widget.HitBox;
 
 public final class PauseTable extends GameStateBase {
 
@@ -52,27 +53,27 @@ public final class PauseTable extends GameStateBase {
         if (keyCode == 0) {
             vector.x = Gdx.input.getX();
             vector.y = Gdx.input.getY();
-            game.mainGame.getCamera().unproject(vector);
+            game.game.getCamera().unproject(vector);
             // Buttons are checked in order and only the first match acts. The two main buttons use
             // isPressed, while the icon areas use contains.
-            if (leftButton.isPressed((int) vector.x, (int) vector.y)) {
-                game.mainGame.playClickSound();
-                game.mainGame.setState("StateLevels");
-                game.mainGame.startFade(1.0F);
-            } else if (rightButton.isPressed((int) vector.x, (int) vector.y)) {
-                game.mainGame.playClickSound();
+            if (leftButton.contains((int) vector.x, (int) vector.y)) {
+                game.game.playClickSound();
+                game.game.setScreen("StateLevels");
+                game.game.startFade(1.0F);
+            } else if (rightButton.contains((int) vector.x, (int) vector.y)) {
+                game.game.playClickSound();
                 game.reset();
-                game.mainGame.startFade(1.0F);
+                game.game.startFade(1.0F);
             } else if (leaderboardButton.contains((int) vector.x, (int) vector.y)) {
-                game.mainGame.playClickSound();
+                game.game.playClickSound();
                 // Asks the game service for the leaderboard of this game's score key.
-                GameService.unlockOrDefault(game.mainGame.services, game.getScoreKey()); // Click Leaderboard
+                GameService.unlockOrDefault(game.game.gameServices, game.getScoreKey()); // Click Leaderboard
             } else if (soundButton.contains((int) vector.x, (int) vector.y)) {
                 // The setting is flipped before the click plays, so the click follows the new
                 // sound setting.
-                game.mainGame.soundEnabled = !game.mainGame.soundEnabled;
-                game.mainGame.onSoundToggled();
-                game.mainGame.playClickSound();
+                game.game.soundEnabled = !game.game.soundEnabled;
+                game.game.updateSound();
+                game.game.playClickSound();
             }
         }
         return false;
@@ -92,7 +93,7 @@ public final class PauseTable extends GameStateBase {
      */
     @Override
     public final void onUpdate() {
-        SpriteBatch batch = game.mainGame.getBatch();
+        SpriteBatch batch = game.game.getBatch();
 
         if (state == PauseTable$State.ShowScores) {
             // Background
@@ -111,12 +112,12 @@ public final class PauseTable extends GameStateBase {
             Assets.titleFont.draw(batch, "Paused", 200, 290);
             // Labels are right-aligned to x=200 by subtracting their measured width; the values
             // start at 210.
-            float x = 200 - Assets.textFont.getBounds("Score:").width;
+            float x = 200 - new GlyphLayout(Assets.textFont, "Score:").width;
             Assets.textFont.draw(batch, "Score:", x, 350);
-            Assets.textFont.draw(batch, (game.rules.getScore()) + "", 210, 350);
+            Assets.textFont.draw(batch, (game.rules.getElapsed()) + "", 210, 350);
 
             // Best score
-            x = 200 - Assets.textFont.getBounds("Best:").width;
+            x = 200 - new GlyphLayout(Assets.textFont, "Best:").width;
             Assets.textFont.draw(batch, "Best:", x, 410);
             // The "Best" row shows the level's target from LevelGame.
             Assets.textFont.draw(batch, (((LevelGame) game).getTarget()) + "", 210, 410);
@@ -125,7 +126,7 @@ public final class PauseTable extends GameStateBase {
             batch.setColor(Color.WHITE);
             // These draw positions match the hit boxes of leaderboardButton and soundButton.
             batch.draw(Assets.leaderboardIcon, 300, 334, 60, 60);
-            batch.draw(game.mainGame.soundEnabled ? Assets.soundOnIcon : Assets.soundOffIcon, 300, 394, 60, 60);
+            batch.draw(game.game.soundEnabled ? Assets.soundOnIcon : Assets.soundOffIcon, 300, 394, 60, 60);
         }
     }
 }

@@ -14,6 +14,6 @@ final class ServiceClickCallback implements ButtonListener
 
     @Override
     public final void onClick() {
-        this.menu.game.gameServices.showServices();
+        this.menu.game.gameServices.showAllLeaderboards();
     }
 }

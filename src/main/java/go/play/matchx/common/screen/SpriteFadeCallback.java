@@ -23,6 +23,6 @@ final class SpriteFadeCallback implements TweenCallback
         // Hides the sprite by zeroing its alpha, then boosts whichever gem now occupies that
         // cell's x, y position.
         this.sprite.setColor(1.0f, 1.0f, 1.0f, 0.0f);
-        game.board.getGem(this.gem.x, this.gem.y).applyBoost(game.defaultBoost());
+        game.board.getPiece(this.gem.x, this.gem.y).setBoost(game.defaultBoost());
     }
 }

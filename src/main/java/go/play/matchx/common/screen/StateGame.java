@@ -39,14 +39,14 @@ import go.play.matchx.common.core.goals.limits.CountLimit;
 import go.play.matchx.common.core.goals.limits.TimeLimit;
 import go.play.matchx.helper.Animation;
 import go.play.matchx.helper.Assets;
-import go.play.services.ui.input.HitBox;
-import go.play.services.util.math.RandomUtil;
+import go.play.engine.ui.widget.HitBox;
+import go.play.lib.util.random.RandomUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class StateGame extends AbstractScreen {
+public abstract class StateGame extends ScreenBase {
   public enum State {
     /**
      * load assets into memory
@@ -99,6 +99,10 @@ public abstract class StateGame extends AbstractScreen {
     End
   }
 
+  public enum StatePopup { None, ShowingScoreTable, ShowingPauseTable, ShowingGuideTable }
+
+  public enum StateRobot { None, TouchDown, TouchDrag, TouchUp, CurrentLevel, NextLevel, End }
+
   /**
    * Shade colours are RGBA hex with black RGB. Only the alpha byte differs between them.
    */
@@ -116,7 +120,7 @@ public abstract class StateGame extends AbstractScreen {
    */
   public static Vector2 boardOrigin = new Vector2(13, 159);
   protected MultipleMatch matches;
-  protected ScreenPanel scoreTable;
+  protected GameStateBase scoreTable;
   protected PauseTable pauseTable;
   protected GuideTable guideTable;
   public Stage rules; // it is a stage definition
@@ -133,8 +137,8 @@ public abstract class StateGame extends AbstractScreen {
   public StatePopup popup = StatePopup.None;
   public StateRobot robotState = StateRobot.None;
   private boolean swapReverted = false;
-  public ArrayList matchedSquares = new ArrayList();
-  protected List fallingPieces = new ArrayList();
+  public ArrayList<Cell> matchedSquares = new ArrayList<Cell>();
+  protected List<BoostedPosition> fallingPieces = new ArrayList<BoostedPosition>();
   protected List fallingSprites = new ArrayList();
   protected List hintSprites = new ArrayList();
   protected List targetSprites = new ArrayList();
@@ -360,10 +364,10 @@ public abstract class StateGame extends AbstractScreen {
     // example, x = 143 gives (143 - 13) / 65 = 2. The column is clamped against rows - 1 and the
     // row against cols - 1, the same axis order used by render.
     Cell sq = new Cell((xp - ((int) boardOrigin.x)) / 65, (yp - ((int) boardOrigin.y)) / 65);
-    if (sq.column > board.rows - 1) sq.column = board.rows - 1;
-    if (sq.row > board.cols - 1) sq.row = board.cols - 1;
-    if (sq.column < 0) sq.column = 0;
-    if (sq.row < 0) sq.row = 0;
+    if (sq.x > board.rows - 1) sq.x = board.rows - 1;
+    if (sq.y > board.cols - 1) sq.y = board.cols - 1;
+    if (sq.x < 0) sq.x = 0;
+    if (sq.y < 0) sq.y = 0;
     return sq;
   }
 
@@ -406,22 +410,22 @@ public abstract class StateGame extends AbstractScreen {
       for (int x = 1; x < (board.rows) - 1; x++)
         for (int y = 1; y < (board.cols) - 1; y++) {
           Cell o = new Cell(x, y);
-          if (!board.getPiece(o.column, o.row).isObstacle()) {
+          if (!board.getPiece(o.x, o.y).isObstacle()) {
             stars.add(o);
           }
         }
 
       // If consume returns more units than there are interior non-obstacle cells, stars runs out
       // and nextInt gets a size of 0.
-      int count = rules.getLimit().consume();
+      int count = rules.getLimit().spend();
       for (int i = 0; i < count; i++) {
         // Removing the chosen cell guarantees that no two stars land on the same cell.
         Cell p = (Cell) stars.remove(RandomUtil.nextInt(stars.size()));
         Sprite sprite = createTargetSprite();
         sprite.setPosition(210, 48);
         targetSprites.add(sprite);
-        float left = boardOrigin.x + p.column * 65;
-        float bottom = boardOrigin.y + p.row * 65;
+        float left = boardOrigin.x + p.x * 65;
+        float bottom = boardOrigin.y + p.y * 65;
         final TweenManager tweenManager2 = tweenManager;
         timeline.push(Tween.to(sprite, 1, (float) 1).target(left, bottom).setCallback(
           new SpriteFadeCallback(StateGame.this, sprite, p)).start(tweenManager2));
@@ -469,7 +473,7 @@ public abstract class StateGame extends AbstractScreen {
   protected void showPauseTable() {
     pauseTable = new PauseTable(this);
     popup = StatePopup.ShowingPauseTable;
-    game.services.onEvent("pause");
+    game.gameServices.showInterstitial("pause");
   }
 
   /**
@@ -507,13 +511,13 @@ public abstract class StateGame extends AbstractScreen {
 
   /**
    * Flushes immediately so the score persists even if the app is killed afterwards. Only Easy also
-   * updates the in-memory game.highLevelScore.
+   * updates the in-memory game.completedLevels.
    */
   public final void setBestScore(long score) {
     switch (difficulty) {
       case Easy:
         game.preferences.putLong("highlevel", score);
-        game.highLevelScore = score;
+        game.completedLevels = score;
         break;
       case Normal:
         game.preferences.putLong("normal", score);
@@ -551,8 +555,8 @@ public abstract class StateGame extends AbstractScreen {
   public abstract boolean onSquareTapped(Cell cell);
 
   @Override
-  public void update2(double deltaInSeconds) {
-    super.update2(deltaInSeconds);
+  public void update(double deltaInSeconds) {
+    super.update(deltaInSeconds);
     // The touch position is unprojected every frame into world coordinates, even when no touch
     // happened.
     touchPoint.x = Gdx.input.getX();
@@ -564,7 +568,7 @@ public abstract class StateGame extends AbstractScreen {
       // other state logic runs.
       if (game.getAssetManager().update()) {
         // current screen is ready to be shown
-        show();
+        onShow();
         state = State.InitialGems;
       }
       return;
@@ -601,10 +605,10 @@ public abstract class StateGame extends AbstractScreen {
           Timeline timeline = Timeline.createSequence();
           timeline.beginParallel();
           for (Cell cell : (ArrayList<Cell>) matchedSquares) {
-            TextureRegion region = pieceRegion(board.getPiece(cell.column, cell.row), false);
+            TextureRegion region = pieceRegion(board.getPiece(cell.x, cell.y), false);
             if (region != null) {
-              float left = boardOrigin.x + cell.column * 65;
-              float bottom = boardOrigin.y + cell.row * 65;
+              float left = boardOrigin.x + cell.x * 65;
+              float bottom = boardOrigin.y + cell.y * 65;
               Sprite sprite = new Sprite(region);
               sprite.setPosition(left, bottom);
               // The origin is set to the centre of the 64-pixel region so scaling and rotation
@@ -694,18 +698,18 @@ public abstract class StateGame extends AbstractScreen {
         if (hasMatch()) {
           startClearAnimation();
           if (rules.getLimit() instanceof CountLimit) {
-            rules.getLimit().advance(1L);
+            rules.getLimit().tick(1L);
           }
         } else if (!swapBlocked) {
           // no match: swap the squares back
           swapReverted = !swapReverted;
           if (swapReverted) {
-            int tp = selectedSquare.column;
-            int tq = selectedSquare.row;
-            selectedSquare.column = swapSquare.column;
-            selectedSquare.row = swapSquare.row;
-            swapSquare.column = tp;
-            swapSquare.row = tq;
+            int tp = selectedSquare.x;
+            int tq = selectedSquare.y;
+            selectedSquare.x = swapSquare.x;
+            selectedSquare.y = swapSquare.y;
+            swapSquare.x = tp;
+            swapSquare.y = tq;
           } else {
             state = State.Wait;
           }
@@ -788,7 +792,7 @@ public abstract class StateGame extends AbstractScreen {
 
   protected void drawSelectedSquare(SpriteBatch batch) {
     batch.setColor(1, 1, 0, 1);
-    batch.draw(Assets.selectionFrame, (int) boardOrigin.x + selectedSquare.column * 65, (int) boardOrigin.y + selectedSquare.row * 65);
+    batch.draw(Assets.selectionFrame, (int) boardOrigin.x + selectedSquare.x * 65, (int) boardOrigin.y + selectedSquare.y * 65);
     batch.setColor(Color.WHITE);
   }
 
@@ -838,16 +842,16 @@ public abstract class StateGame extends AbstractScreen {
         AbstractMainGame owner = game;
         BitmapFont font = Assets.scoreFont;
         int points = size * 10 * comboLevel;
-        int middleColumn = m.getMiddle().column;
-        int middleRow = m.getMiddle().row;
+        int middleColumn = m.getMiddle().x;
+        int middleRow = m.getMiddle().y;
         popups.add(new FloatingText(owner, font, points, columnX(middleColumn) + 5.0F,
-          rowY(m.getMiddle().row) + 5.0F));
+          rowY(m.getMiddle().y) + 5.0F));
       }
       for (int j = 0; j < size; j++) {
         ParticleEffect effect = new ParticleEffect(starEffect);
         // The particle is offset 38 units into the 65-unit cell.
-        effect.setPosition(columnX(((Cell) m.get(j)).column) + (float) 38.0,
-          rowY(((Cell) m.get(j)).row) + (float) 38.0);
+        effect.setPosition(columnX(((Cell) m.get(j)).x) + (float) 38.0,
+          rowY(((Cell) m.get(j)).y) + (float) 38.0);
         effect.start();
         particles.add(effect);
       }
@@ -881,7 +885,7 @@ public abstract class StateGame extends AbstractScreen {
 
   public String getShareMessage() { /*share score*/
     StringBuilder builder = new StringBuilder("Amazing!");
-    builder.append(" I get ").append(rules.getScore()).append(" points");
+    builder.append(" I get ").append(rules.getElapsed()).append(" points");
     builder.append(" in ").append(Difficult.Easy == difficulty ? "easy"
       : (Difficult.Normal == difficulty ? "normal" : "master")).append(" mode.\r");
     return builder.toString();
@@ -897,8 +901,8 @@ public abstract class StateGame extends AbstractScreen {
   protected void removeMatches() {
     for (int i = 0; i < matches.size(); i++)
       for (int j = 0; j < ((Match) matches.get(i)).size(); j++) {
-        clearSquare(((Cell) ((Match) matches.get(i)).get(j)).column, ((Cell) ((Match) matches
-          .get(i)).get(j)).row);
+        clearSquare(((Cell) ((Match) matches.get(i)).get(j)).x, ((Cell) ((Match) matches
+          .get(i)).get(j)).y);
       }
   }
 
@@ -968,8 +972,8 @@ public abstract class StateGame extends AbstractScreen {
 
         for (int i = 0; i < board.rows; i++) {
           for (int j = 0; j < board.cols; j++) {
-            currentSquare.column = i;
-            currentSquare.row = j;
+            currentSquare.x = i;
+            currentSquare.y = j;
             TextureRegion region = pieceRegion(board.getPiece(i, j), false);
             if (region != null) {
               float pieceX = i * 65 + boardOrigin.x;
@@ -1003,16 +1007,16 @@ public abstract class StateGame extends AbstractScreen {
                     board.getPieces()[i][j].targetColumn * 65, stepDuration);
                 }
               } else if (state == State.SwappingGems) {
-                if (i == selectedSquare.column && j == selectedSquare.row) {
+                if (i == selectedSquare.x && j == selectedSquare.y) {
                   pieceX = Animation.interpolate(stateTimer, boardOrigin.x + i * 65,
-                    (swapSquare.column - selectedSquare.column) * 65, stepDuration);
+                    (swapSquare.x - selectedSquare.x) * 65, stepDuration);
                   pieceY = Animation.interpolate(stateTimer, boardOrigin.y + j * 65,
-                    (swapSquare.row - selectedSquare.row) * 65, stepDuration);
-                } else if (i == swapSquare.column && j == swapSquare.row) {
+                    (swapSquare.y - selectedSquare.y) * 65, stepDuration);
+                } else if (i == swapSquare.x && j == swapSquare.y) {
                   pieceX = Animation.interpolate(stateTimer, boardOrigin.x + i * 65,
-                    (selectedSquare.column - swapSquare.column) * 65, stepDuration);
+                    (selectedSquare.x - swapSquare.x) * 65, stepDuration);
                   pieceY = Animation.interpolate(stateTimer, boardOrigin.y + j * 65,
-                    (selectedSquare.row - swapSquare.row) * 65, stepDuration);
+                    (selectedSquare.y - swapSquare.y) * 65, stepDuration);
                 }
               } else if (state == State.DisappearingGems) {
                 // Matched pieces fade only when tweenSpeed is near zero, so boosts that start
@@ -1030,9 +1034,9 @@ public abstract class StateGame extends AbstractScreen {
             }
 
             final Cell cell = currentSquare;
-            if (board.getPiece(cell.column, cell.row).locked) {
-              batch.draw(Assets.lockTile, boardOrigin.x + cell.column * 65, boardOrigin.y
-                + cell.row * 65);
+            if (board.getPiece(cell.x, cell.y).locked) {
+              batch.draw(Assets.lockTile, boardOrigin.x + cell.x * 65, boardOrigin.y
+                + cell.y * 65);
             }
           }
         }
@@ -1064,19 +1068,19 @@ public abstract class StateGame extends AbstractScreen {
           float yRating = 344;
 
           // show first target
-          if (((ObjectiveGame) this).getObjectives()[0] != null) {
+          if (((LevelGame) this).getObjectives()[0] != null) {
             Assets.targetFont.setColor(0, 0, 0, 0.5f);
-            Assets.targetFont.draw(batch, ((ObjectiveGame) this).getObjectives()[0], 201, yRating + 2);
+            Assets.targetFont.draw(batch, ((LevelGame) this).getObjectives()[0], 201, yRating + 2);
             Assets.targetFont.setColor(Color.WHITE);
-            Assets.targetFont.draw(batch, ((ObjectiveGame) this).getObjectives()[0], 200, yRating);
+            Assets.targetFont.draw(batch, ((LevelGame) this).getObjectives()[0], 200, yRating);
             yRating += 40.0F;
           }
 
-          if (((ObjectiveGame) this).getObjectives()[1] != null) {
+          if (((LevelGame) this).getObjectives()[1] != null) {
             Assets.targetFont.setColor(0, 0, 0, 0.5f);
-            Assets.targetFont.draw(batch, ((ObjectiveGame) this).getObjectives()[1], 201, yRating + 2);
+            Assets.targetFont.draw(batch, ((LevelGame) this).getObjectives()[1], 201, yRating + 2);
             Assets.targetFont.setColor(Color.WHITE);
-            Assets.targetFont.draw(batch, ((ObjectiveGame) this).getObjectives()[1], 200, yRating);
+            Assets.targetFont.draw(batch, ((LevelGame) this).getObjectives()[1], 200, yRating);
           }
         }
       }
@@ -1117,7 +1121,7 @@ public abstract class StateGame extends AbstractScreen {
     }
   }
 
-  protected abstract ScreenPanel createScoreTable();
+  protected abstract GameStateBase createScoreTable();
 
   @Override
   public boolean touchDown(int screenX, int screenY, int pointer, int button) {
@@ -1152,7 +1156,7 @@ public abstract class StateGame extends AbstractScreen {
         } else {
           if (popup == StatePopup.None
             && menuButton.contains((int) touchPoint.x, (int) touchPoint.y)) {
-            game.buttonPressed();
+            game.playClickSound();
             showPauseTable();
           }
         }
@@ -1201,17 +1205,17 @@ public abstract class StateGame extends AbstractScreen {
   }
 
   @Override
-  public final void resume() {
+  public final void onResume() {
     startLevel();
   }
 
   @Override
-  public final void dispose() {
+  public final void release() {
   }
 
   @Override
-  public final void show() {
-    super.show();
+  public final void onShow() {
+    super.onShow();
     Gdx.input.setInputProcessor(this);
   }
 
@@ -1238,8 +1242,8 @@ public abstract class StateGame extends AbstractScreen {
     Timeline timeline = Timeline.createParallel();
     float pieceX, pieceY;
     for (BoostedPosition position : (List<BoostedPosition>) fallingPieces) {
-      pieceX = boardOrigin.x + position.column * 65;
-      pieceY = boardOrigin.y + position.row * 65;
+      pieceX = boardOrigin.x + position.x * 65;
+      pieceY = boardOrigin.y + position.y * 65;
 
       switch (position.getBoost()) {
         case stBoost1:
@@ -1284,8 +1288,8 @@ public abstract class StateGame extends AbstractScreen {
           break;
 
         case stBoost2:
-          TextureRegion region = pieceRegion(board.getPiece(position.column,
-            position.row), false);
+          TextureRegion region = pieceRegion(board.getPiece(position.x,
+            position.y), false);
           if (region != null) {
             Sprite sprite5 = new Sprite(region);
             sprite5.setPosition(pieceX, pieceY);
@@ -1305,14 +1309,14 @@ public abstract class StateGame extends AbstractScreen {
           for (Iterator i = matches.iterator(); i.hasNext(); ) {
             Match m = (Match) i.next();
             for (Cell em : (Iterable<Cell>) m) {
-              if (board.getPiece(em.column, em.row).hasSameType(board.getPiece(position.column, position.row)))
+              if (board.getPiece(em.x, em.y).hasSameType(board.getPiece(position.x, position.y)))
               {
                 Sprite sprite5 = new Sprite(Assets.colorSpark);
                 sprite5.setPosition(pieceX, pieceY);
                 sprite5.setScale((float) 0.75);
                 fallingSprites.add(sprite5);
-                float left = boardOrigin.x + em.column * 65;
-                float bottom = boardOrigin.y + em.row * 65;
+                float left = boardOrigin.x + em.x * 65;
+                float bottom = boardOrigin.y + em.y * 65;
                 subTimeline.push(Timeline.createSequence()
                   .beginParallel()
                   .push(Tween.to(sprite5, 1, tweenSpeed).target(left, bottom))
@@ -1334,9 +1338,9 @@ public abstract class StateGame extends AbstractScreen {
 
   protected void finishGame() {
     // The best score is stored only if the new score is strictly greater.
-    if (rules.getScore() > getBestScore()) {
-      setBestScore(rules.getScore());
+    if (rules.getElapsed() > getBestScore()) {
+      setBestScore(rules.getElapsed());
     }
-    game.services.onEvent(isTargetMode() ? "win" : "pause");
+    game.gameServices.showInterstitial(isTargetMode() ? "win" : "pause");
   }
 }

@@ -3,6 +3,7 @@ package go.play.matchx.common.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Rectangle;
@@ -12,8 +13,7 @@ import com.badlogic.gdx.math.Vector3;
 import go.play.matchx.AbstractMainGame;
 import go.play.matchx.common.config.GameConfig;
 import go.play.matchx.helper.Assets;
-import go.play.matchx.helper.Fonts;
-import go.play.services.ui.touch.HitBox;
+import go.play.engine.ui.widget.HitBox;
 
 public final class StateLevels extends ScreenBase implements GestureDetector.GestureListener {
 
@@ -68,7 +68,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
         state = StateLevels$State.Loading;
         levelLabels = new String[5][4];
         // open the page that holds the next level to play
-        mainGame.levels.selectPageForLevel((int) mainGame.completedLevels + 1);
+        game.levels.turnPages((int) game.completedLevels);
         loadLevelLabels();
         touchPoint = new Vector3();
         elapsed = 0;
@@ -84,8 +84,8 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
      * Fills the 5x4 grid with the level numbers of the current page; past the end the cells stay null.
      */
 	private void loadLevelLabels() {
-		int start = mainGame.levels.getPageStart();
-		int total = mainGame.levels.getLevelEnd();
+		int start = game.levels.getFirstIndex();
+		int total = game.levels.getLastIndex();
 		for (int row = 0; row < 5; row++)
 			for (int col = 0; col < 4; col++) {
 				// Cells are numbered row by row from the page start: with start 1, the cell at row
@@ -96,7 +96,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 	}
 
     private void changePage(int direction) {
-        mainGame.levels.turnPage(direction);
+        game.levels.movePage(direction);
         loadLevelLabels();
     }
 
@@ -105,8 +105,8 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
     // -------------------------------------------------------------------------
 
     private void goBackToMenu() {
-        mainGame.setState("StateMenu");
-        mainGame.services.onMenuShown();
+        game.setScreen("StateMenu");
+        game.gameServices.showSplashInterstitial();
     }
 
     // -------------------------------------------------------------------------
@@ -118,7 +118,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
         if (state == StateLevels$State.Loading) {
             // Input is wired only after assets have finished loading, so no taps arrive before the
             // screen is ready.
-            if (mainGame.getAssetManager().update()) {
+            if (game.getAssetManager().update()) {
                 setupInput();
                 state = StateLevels$State.TransitionIn;
             }
@@ -153,15 +153,15 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
     // -------------------------------------------------------------------------
 
     @Override
-    public final void draw() {
-        SpriteBatch batch = mainGame.getBatch();
+    public final void render() {
+        SpriteBatch batch = game.getBatch();
         if (state != StateLevels$State.Loading) {
             // Background
             batch.draw(Assets.levelsBackground, 0, 0);
 
             batch.draw(Assets.backIcon, 4, 4);
-			batch.draw(Assets.starFull, rightEdge - titleWidth - 40, 80, 36, 36);
-            Fonts.smallFont.draw(batch, titleText, rightEdge - titleWidth, 88);
+			batch.draw(Assets.starOn, rightEdge - titleWidth - 40, 80, 36, 36);
+            Assets.smallFont.draw(batch, titleText, rightEdge - titleWidth, 88);
 
             for (int row = 0; row < 5; row++) {
                 for (int col = 0; col < 4; col++) {
@@ -175,22 +175,22 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
                     BitmapFont font = Assets.titleFont;
                     Vector2 v = new Vector2();
                     // Centres the label in the tile using the font's measured bounds.
-                    v.x = r.x + r.width * 1f / 2f - font.getBounds(label).width / 2f;
-                    v.y = r.y + r.height / 2f - font.getBounds(label).height * 1f / 2f;
+                    v.x = r.x + r.width * 1f / 2f - new GlyphLayout(font, label).width / 2f;
+                    v.y = r.y + r.height / 2f - new GlyphLayout(font, label).height * 1f / 2f;
                     // A level can be opened when it is no higher than completedLevels + 1; every
                     // other level is drawn locked.
-                    if (levelIndex <= mainGame.completedLevels + 1L) {
+                    if (levelIndex <= game.completedLevels + 1L) {
                         batch.draw(Assets.levelTile, r.x, r.y);
                         Assets.titleFont.setColor(0, 0, 0, 0.5F);
                         Assets.titleFont.draw(batch, levelLabels[row][col], v.x + 2, v.y + 2);
                         Assets.titleFont.setColor(1, 1, 1, 1);
                         Assets.titleFont.draw(batch, levelLabels[row][col], v.x, v.y);
 						// stars is zero-based, so level n reads stars[n - 1].
-						int stars = mainGame.levels.stars[levelIndex - 1];
+						int stars = game.levels.stars[levelIndex - 1];
 						float w = r.x + 4;
                         float h = r.y + 58 - 12;
 						for (int i = 0; i < 3; i++)
-							batch.draw(i < stars ? Assets.starFull : Assets.starEmpty, w + (i * 36 * 3 / 8), h, 36, 36);
+							batch.draw(i < stars ? Assets.starOn : Assets.starOff, w + (i * 36 * 3 / 8), h, 36, 36);
                     } else {
                         batch.draw(Assets.lockedTile, r.x, r.y);
                     }
@@ -199,7 +199,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 
 
             // Page indicator, scaled down when there are many pages
-            int trophyCount = mainGame.levels.getPageCount();
+            int trophyCount = game.levels.countPages();
             float trophyScale = 1;
             // More than 15 pages use scale 0.67; 11 to 15 use 0.8.
             if (trophyCount > 10) if (trophyCount > 15) trophyScale = 0.67F;
@@ -209,8 +209,8 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
             // Centring uses the inactive dot width for every page, so a larger active dot shifts
             // the row slightly.
             float x = (480f - trophyCount * (2f + wb)) / 2;
-            for (int i = 0; i < mainGame.levels.getPageCount(); i++) {
-				if (mainGame.levels.getCurrentPage() == i) // active
+            for (int i = 0; i < game.levels.countPages(); i++) {
+				if (game.levels.getPage() == i) // active
 				{
 					batch.draw(Assets.pageDotActive, x, selectedIconY, ww, hh);
 					x += 2f + ww;
@@ -227,7 +227,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 		if (button == 0) {
             touchPoint.x = Gdx.input.getX();
             touchPoint.y = Gdx.input.getY();
-            mainGame.getCamera().unproject(touchPoint);
+            game.getCamera().unproject(touchPoint);
             int buttonX = (gridX + (cellWidth * 4));
             int buttonY = (gridY + (cellHeight * 5));
             // First check if touch is within the overall button grid area
@@ -242,19 +242,19 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
                     int levelIndex = Integer.parseInt(levelLabels[row][col]);
 
                     // Check if the level is available
-					if (levelIndex <= mainGame.completedLevels + 1L) {
+					if (levelIndex <= game.completedLevels + 1L) {
 						// Start the selected level
-						mainGame.playClickSound();
-						mainGame.setState("StateGame", levelIndex);
+						game.playClickSound();
+						game.setScreen("StateGame", levelIndex);
 						// Returns as soon as a level starts, so the back button is not checked for
 						// the same tap.
 						return false;
 					}
                 }
             }
-			if (backButton.isPressed((int) touchPoint.x, (int) touchPoint.y)) {
+			if (backButton.contains((int) touchPoint.x, (int) touchPoint.y)) {
                 goBackToMenu();
-                mainGame.playClickSound();
+                game.playClickSound();
             }
         }
         return false;
@@ -307,6 +307,10 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
     }
 
     @Override
+    public final void pinchStop() {
+    }
+
+    @Override
 	public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
@@ -324,9 +328,9 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 	public final void onShow() {
 		state = StateLevels$State.Loading;
 		// Each level can earn up to 3 stars.
-		int totalLevels = mainGame.levels.getLevelCount() * 3;
-		titleText = mainGame.levels.getStarCount() + "/" + totalLevels;
-		titleWidth = Fonts.smallFont.getBounds(titleText).width;
+		int totalLevels = game.levels.getLevelCount() * 3;
+		titleText = game.levels.getStarCount() + "/" + totalLevels;
+		titleWidth = new GlyphLayout(Assets.smallFont, titleText).width;
 	}
 
     @Override

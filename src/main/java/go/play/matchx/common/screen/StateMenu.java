@@ -3,7 +3,7 @@ package go.play.matchx.common.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -166,24 +166,24 @@ public abstract class StateMenu extends ScreenBase {
             }
 
             if (index >= 0 && index < items.size()) {
-                this.game.playClick();
+                this.game.playClickSound();
                 // The item target must be a String naming a screen, or this cast throws.
                 this.game.setScreen((String) ((MenuItem)items.get(index)).getTarget());
             }
             else if (this.leaderboardButton.handleTouch((int)(touchPoint.x), (int)(touchPoint.y))) {
-                this.game.playClick();
+                this.game.playClickSound();
             }
             else if (this.shareButton.handleTouch((int)(touchPoint.x), (int)(touchPoint.y))) {
-                this.game.playClick();
+                this.game.playClickSound();
             }
             else if (this.achievementButton.handleTouch((int)(touchPoint.x), (int)(touchPoint.y))) {
-                this.game.playClick();
+                this.game.playClickSound();
             }
             else if (this.soundButton.handleTouch((int)(touchPoint.x), (int)(touchPoint.y))) {
                 // Sound is toggled by the listener first, so updateSound sees the new flag before
                 // the click plays.
                 this.game.updateSound();
-                this.game.playClick();
+                this.game.playClickSound();
             }
         }
         return false;
@@ -219,7 +219,7 @@ public abstract class StateMenu extends ScreenBase {
         int len = items.size();
         for (int idx = 0; idx < len ; ++idx) {
             CharSequence txt = (CharSequence) ((MenuItem)items.get(idx)).getLabel();
-            BitmapFont.TextBounds tb = Assets.menuFont.getBounds(txt);
+            GlyphLayout tb = new GlyphLayout(Assets.menuFont, txt);
             maxsize = (tb.width > maxsize ? tb.width : maxsize);
         }
 

@@ -4,6 +4,7 @@ import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -27,7 +28,7 @@ import go.play.matchx.common.screen.GuideTable;
 import go.play.matchx.common.screen.StateGame;
 import go.play.matchx.common.screen.StateGame.State;
 import go.play.matchx.helper.Assets;
-import go.play.services.common.util.RandomUtil;
+import go.play.lib.util.random.RandomUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,14 +86,14 @@ public final class BoostChainScreen extends Match3Screen {
                 previousBoost = boost;
             }
         }
-        boostPositions.clear();
+        fallingPieces.clear();
         for (BoostedPosition boosted : boostCells) {
             // Every boost found on the path is applied at the path's last cell, not at the cell
             // where it lies. The list is non-empty here because callers add to the path first.
             final Cell swapCell = selectedPath.get(selectedPath.size() - 1);
-            boostPositions.add(new BoostedPosition(swapCell.x, swapCell.y, boosted.getBoost()));
-            // Chained boosts are queued recursively into boostPositions. The recursion ends
-            // because isFreeCell rejects any cell already in boostPositions or boostCells.
+            fallingPieces.add(new BoostedPosition(swapCell.x, swapCell.y, boosted.getBoost()));
+            // Chained boosts are queued recursively into fallingPieces. The recursion ends
+            // because isFreeCell rejects any cell already in fallingPieces or boostCells.
             propagateBoost(new BoostedPosition(swapCell, boosted.getBoost()));
         }
         hintCells = collectMatch(true);
@@ -100,19 +101,19 @@ public final class BoostChainScreen extends Match3Screen {
         // The achievement is granted on every preview with more than one boost, so it can fire
         // again each time the path changes.
         if (boostCells.size() > 1) {
-            GameService.applyBoost(game.achievementBoard, GameService.AchievementBoost.SWAP);
+            GameService.applyBoost(game.gameServices, GameService.AchievementBoost.SWAP);
         }
     }
 
     private Match collectMatch(boolean includeObstacle) {
-        // Builds the cells a boost chain would clear, from every entry in boostPositions. With
+        // Builds the cells a boost chain would clear, from every entry in fallingPieces. With
         // includeObstacle false, obstacle cells are left out. A cell is added only once even when
         // several boosts cover it.
         Match m = new Match();
         int magickCount = 0;
         int starCount = 0;
         int diagCount = 0;
-        for (final BoostedPosition bp : boostPositions) {
+        for (final BoostedPosition bp : fallingPieces) {
             switch (bp.getBoost()) {
                 case stBoost1:
                     // Only positions that lie on the selected path advance the counter, so a line
@@ -242,7 +243,7 @@ public final class BoostChainScreen extends Match3Screen {
     }
 
     private void propagateBoost(BoostedPosition boostedCell) {
-        // Adds every free boosted cell inside this boost's area to boostPositions and recurses
+        // Adds every free boosted cell inside this boost's area to fallingPieces and recurses
         // into it. A row boost hitting another row boost turns it into a column boost, and the
         // reverse, so the chain spreads crosswise.
         switch (boostedCell.getBoost()) {
@@ -255,7 +256,7 @@ public final class BoostChainScreen extends Match3Screen {
                             boost = Piece.Boost.stBoost11;
                         }
                         BoostedPosition nestedBp = new BoostedPosition(cell.x, cell.y, boost);
-                        boostPositions.add(nestedBp);
+                        fallingPieces.add(nestedBp);
                         propagateBoost(nestedBp);
                     }
                 }
@@ -269,7 +270,7 @@ public final class BoostChainScreen extends Match3Screen {
                             boost = Piece.Boost.stBoost1;
                         }
                         BoostedPosition nestedBp = new BoostedPosition(cell.x, cell.y, boost);
-                        boostPositions.add(nestedBp);
+                        fallingPieces.add(nestedBp);
                         propagateBoost(nestedBp);
                     }
                 }
@@ -287,7 +288,7 @@ public final class BoostChainScreen extends Match3Screen {
                             // Pieces caught by a square boost keep their own boost kind without
                             // flipping.
                             BoostedPosition nestedBp = new BoostedPosition(row, col, board.getPiece(row, col).getBoost());
-                            boostPositions.add(nestedBp);
+                            fallingPieces.add(nestedBp);
                             propagateBoost(nestedBp);
                         }
                     }
@@ -301,7 +302,7 @@ public final class BoostChainScreen extends Match3Screen {
      * a Cell against BoostedPosition lists, so equality between those classes decides the outcome.
      */
     private boolean isFreeCell(Cell cell) {
-        return !boostPositions.contains(cell) && !boostCells.contains(cell) && board.getPiece(cell.x, cell.y).hasBoost();
+        return !fallingPieces.contains(cell) && !boostCells.contains(cell) && board.getPiece(cell.x, cell.y).hasBoost();
     }
 
     private void removeCell(Cell cell) {
@@ -320,19 +321,19 @@ public final class BoostChainScreen extends Match3Screen {
 
     @Override
     protected Board createBoard() {
-        return new BoardLineConnect(levelConfig, game.levels.getLevel(levelIndex));
+        return new BoardLineConnect(levelConfig, game.levels.getGuide(levelIndex));
     }
 
     @Override
     protected void drawHud(SpriteBatch spriteBatch) {
-        Counter goalCounter = (Counter) rules.getCounter();
+        Counter goalCounter = (Counter) rules.getGoal();
         if (goalCounter.getTotal() != 0) {
-            Assets.hudFont.setScale(0.5f);
-            Assets.hudFont.draw(spriteBatch, goalCounter.getText(), 160 - Assets.hudFont.getBounds(goalCounter.getText()).width, 16);
-            Assets.hudFont.setScale(0.6f);
+            Assets.hudFont.getData().setScale(0.5f);
+            Assets.hudFont.draw(spriteBatch, goalCounter.getText(), 160 - new GlyphLayout(Assets.hudFont, goalCounter.getText()).width, 16);
+            Assets.hudFont.getData().setScale(0.6f);
             spriteBatch.draw(Assets.progressBarBack, 44, 48);
             spriteBatch.draw(Assets.progressBarFill, 44, 48, Assets.progressBarFill.getRegionWidth() * goalCounter.getProgress(), Assets.progressBarFill.getRegionHeight());
-            switch (levelConfig.type) {
+            switch (levelConfig.goalType) {
                 case 11:
                 case 21:
                     spriteBatch.draw(Assets.smallGoalIcon, 4, 20, 56, 56);
@@ -377,7 +378,7 @@ public final class BoostChainScreen extends Match3Screen {
             selectedPath.add(cell);
             lastCell = cell;
             showHint();
-            if (robotActive) {
+            if (extraTurn) {
                 selectedSquare.x = cell.x;
                 selectedSquare.y = cell.y;
             }
@@ -396,9 +397,9 @@ public final class BoostChainScreen extends Match3Screen {
     @Override
     public void drawMoveCounter(SpriteBatch batch) {
         if (!rules.getLimit().isUnlimited()) {
-            Assets.hudFont.setScale(0.7f);
+            Assets.hudFont.getData().setScale(0.7f);
             Assets.hudFont.draw(batch, rules.getLimit().getText(), (rules.getLimit() instanceof TimeLimit) ? 205 : 220, 12);
-            Assets.hudFont.setScale(0.6f);
+            Assets.hudFont.getData().setScale(0.6f);
             Assets.hudFont.draw(batch, (rules.getLimit() instanceof TimeLimit) ? "time" : "moves", (rules.getLimit() instanceof TimeLimit) ? 210 : 200, 48);
         }
     }
@@ -584,7 +585,7 @@ public final class BoostChainScreen extends Match3Screen {
                 boostCells.clear();
                 state = State.Wait;
             }
-            if (robotActive) {
+            if (extraTurn) {
                 if (areAdjacent(selectedSquare, cell)) {
                     swapSquare.x = cell.x;
                     swapSquare.y = cell.y;
@@ -658,10 +659,10 @@ public final class BoostChainScreen extends Match3Screen {
                 board.getPiece(cell.x, cell.y).setBoost(boost);
 
                 if (boost == Piece.Boost.stBoost1 || boost == Piece.Boost.stBoost11) {
-                    GameService.applyBoost(game.achievementBoard, GameService.AchievementBoost.STAR);
+                    GameService.applyBoost(game.gameServices, GameService.AchievementBoost.STAR);
                 }
                 if (boost == Piece.Boost.stBoost2) {
-                    GameService.applyBoost(game.achievementBoard, GameService.AchievementBoost.MAGIC);
+                    GameService.applyBoost(game.gameServices, GameService.AchievementBoost.MAGIC);
                 }
             }
         }
@@ -730,9 +731,9 @@ public final class BoostChainScreen extends Match3Screen {
                     add = (i / 3) * 10 / 2 + 30;
                 }
 
-                if (boostPositions.contains(cell)) {
+                if (fallingPieces.contains(cell)) {
                     int boostCount = 0;
-                    for (final BoostedPosition boosted : boostPositions) {
+                    for (final BoostedPosition boosted : fallingPieces) {
                         // A cell reached by several boosts counts each one, and each adds 70,
                         // doubled unless this is a single boost before the target is shown.
                         boostCount = (boosted.equals(cell) ? boostCount + 1 : boostCount);
@@ -752,7 +753,7 @@ public final class BoostChainScreen extends Match3Screen {
                     boardOrigin.y + curMatch.get(i).y * 65 + 5));
                 score += add;
             }
-            rules.advance(score);
+            rules.tick(score);
         }
     }
 
@@ -766,7 +767,7 @@ public final class BoostChainScreen extends Match3Screen {
             // added as an extra match. After that, every boost that was used is removed from the
             // board so it cannot fire again.
             matches.add(collectMatch(false));
-            for (BoostedPosition bp : boostPositions) {
+            for (BoostedPosition bp : fallingPieces) {
                 board.getPiece(bp.x, bp.y).setBoost(Piece.Boost.stNone);
             }
             for (BoostedPosition bp : boostCells) {

@@ -15,7 +15,7 @@ final class Down1Callback implements TweenCallback {
     public final void onEvent(int type, BaseTween source) {
         // Only the first counter advances, once the down1 sprite reaches its icon, and the
         // finished sprite is dropped.
-        this.screen.progress.setCounts(new long[]{1L, 0L, 0L});
+        this.screen.rules.applyProgress(new long[]{1L, 0L, 0L});
         ((Match3Screen)this.screen).disappearingSprites.clear();
     }
 }

@@ -15,7 +15,7 @@ final class Down2Callback implements TweenCallback {
     public final void onEvent(int type, BaseTween source) {
         // Only the second counter advances, once the down2 sprite reaches its icon, and the
         // finished sprite is dropped.
-        this.screen.progress.setCounts(new long[]{0L, 1L, 0L});
+        this.screen.rules.applyProgress(new long[]{0L, 1L, 0L});
         ((Match3Screen)this.screen).disappearingSprites.clear();
     }
 }

@@ -4,11 +4,12 @@ import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.equations.Quart;
 
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import go.play.base.utils.random.RandomUtil;
+import go.play.lib.util.random.RandomUtil;
 import go.play.matchx.AbstractMainGame;
 import go.play.matchx.AbstractMainGame.Difficult;
 import go.play.matchx.catalog.match3.core.MatchBoardGenerator;
@@ -22,7 +23,7 @@ import go.play.matchx.common.core.Square;
 import go.play.matchx.common.core.goals.counters.Counter;
 import go.play.matchx.common.core.goals.limits.TimeLimit;
 import go.play.matchx.common.screen.LevelGame;
-import go.play.matchx.common.screen.ScreenPanel;
+import go.play.matchx.common.screen.GameStateBase;
 import go.play.matchx.common.screen.StateGame.State;
 import go.play.matchx.common.screen.newui.GameUi;
 import go.play.matchx.helper.Assets;
@@ -72,19 +73,19 @@ public abstract class Match3Screen extends LevelGame {
             Cell from = hint.get(RandomUtil.nextInt(hint.size()));
             // Screen x comes from the row and screen y from the column, with a 65 pixel cell
             // pitch. For example, row 2 gives boardOrigin.x + 130.
-            float fx = this.boardOrigin.x + from.row * 65;
-            float fy = this.boardOrigin.y + from.column * 65;
-            Cell to = new Cell(from.row, from.column);
+            float fx = this.boardOrigin.x + from.x * 65;
+            float fy = this.boardOrigin.y + from.y * 65;
+            Cell to = new Cell(from.x, from.y);
             // The neighbour is picked in the fixed order up, down, left, right. The first plain
             // one wins, which may differ from the match found by the scan.
-            if (from.row > 0 && board.getPiece(from.row - 1, from.column).isPlain()) to.row--;
-            else if (from.row < board.rows - 1 && board.getPiece(from.row + 1, from.column).isPlain())
-                to.row++;
-            else if (from.column > 0 && board.getPiece(from.row, from.column - 1).isPlain()) to.column--;
-            else if (from.column < board.cols - 1 && board.getPiece(from.row, from.column + 1).isPlain())
-                to.column++;
-            float tx = this.boardOrigin.x + to.row * 65;
-            float ty = this.boardOrigin.y + to.column * 65;
+            if (from.x > 0 && board.getPiece(from.x - 1, from.y).isPlain()) to.x--;
+            else if (from.x < board.rows - 1 && board.getPiece(from.x + 1, from.y).isPlain())
+                to.x++;
+            else if (from.y > 0 && board.getPiece(from.x, from.y - 1).isPlain()) to.y--;
+            else if (from.y < board.cols - 1 && board.getPiece(from.x, from.y + 1).isPlain())
+                to.y++;
+            float tx = this.boardOrigin.x + to.x * 65;
+            float ty = this.boardOrigin.y + to.y * 65;
             Sprite sprite = new Sprite(Assets.hintImage);
             sprite.setPosition(fx, fy);
             fallingSprites2.add(sprite);
@@ -100,22 +101,22 @@ public abstract class Match3Screen extends LevelGame {
     @Override
     protected final void onTick(double delta) {
         // The limit is advanced in whole milliseconds, so delta is truncated after scaling.
-        progress.getLimit().advance((long) (delta * 1000));
-        if (progress.getLimit().isDone()) {
+        rules.getLimit().tick((long) (delta * 1000));
+        if (rules.getLimit().isDone()) {
             state = State.TimeFinished;
         }
     }
 
     protected void drawHud(SpriteBatch batch) {
-        Assets.font.draw(batch, config.getString("target"), 4, 8);
+        Assets.hudFont.draw(batch, config.getText("target"), 4, 8);
         int x = 4;
-        for (int i = 0; i < progress.getCounters().size(); i++) {
-            Counter c = (Counter) progress.getCounters().get(i);
+        for (int i = 0; i < rules.getGoals().size(); i++) {
+            Counter c = (Counter) rules.getGoals().get(i);
             // Counters with a zero total take no icon and no space in the HUD.
             if (c.getTotal() == 0) continue;
             // The level style chooses the counter icon. Each counter uses 32 pixels for its icon
             // and 48 for its text.
-            switch (levelConfig.style) {
+            switch (levelConfig.goalType) {
                 default:
                     batch.draw(Assets.starOn, x, 44, 32, 32);
                     x += 32;
@@ -133,7 +134,7 @@ public abstract class Match3Screen extends LevelGame {
                     x += 32;
                     break;
             }
-            Assets.font.draw(batch, c.getText(), x, 48);
+            Assets.hudFont.draw(batch, c.getText(), x, 48);
             x += 48;
         }
     }
@@ -143,7 +144,7 @@ public abstract class Match3Screen extends LevelGame {
     protected boolean areAdjacent(Cell c1, Cell c2) {
         // Cells are adjacent only when they share an edge, since the Manhattan distance must be
         // exactly one. Diagonal cells are not adjacent.
-        return ((Math.abs(c1.row - c2.row) + Math.abs(c1.column - c2.column)) == 1);
+        return ((Math.abs(c1.x - c2.x) + Math.abs(c1.y - c2.y)) == 1);
     }
 
     protected void checkGameProgress() {
@@ -157,9 +158,9 @@ public abstract class Match3Screen extends LevelGame {
         if (board.getPiece(row, col).getBoost() == Piece.Boost.stNone && !board.getPiece(row, col).isFalling() && !board.getPiece(row, col).isObstacle())
             board.clearPiece(row, col);
         // Each bar removed from a non-obstacle square advances the goal by one.
-        if (board.getSquare(row, col).hasBar() && !board.getPiece(row, col).isObstacle()) {
+        if (board.getSquare(row, col).getBar() != Square.Bar.stNone && !board.getPiece(row, col).isObstacle()) {
             board.getSquare(row, col).setBar(Square.Bar.stNone);
-            progress.getGoal().advance(1);
+            rules.getGoal().tick(1);
         }
         if (board.getPiece(row, col).locked)
             board.getPiece(row, col).locked = false;
@@ -195,12 +196,12 @@ public abstract class Match3Screen extends LevelGame {
     }
 
     public void drawMoveCounter(SpriteBatch batch) {
-        if (!progress.getLimit().isUnlimited()) {
-            Assets.font.setScale(0.7f);
-            Assets.font.draw(batch, progress.getLimit().getText(), progress.getLimit()
+        if (!rules.getLimit().isUnlimited()) {
+            Assets.hudFont.getData().setScale(0.7f);
+            Assets.hudFont.draw(batch, rules.getLimit().getText(), rules.getLimit()
                     instanceof TimeLimit ? 205 : 220, 12);
-            Assets.font.setScale(0.6f);
-            Assets.font.draw(batch, progress.getLimit() instanceof TimeLimit ? "time" : "moves", progress
+            Assets.hudFont.getData().setScale(0.6f);
+            Assets.hudFont.draw(batch, rules.getLimit() instanceof TimeLimit ? "time" : "moves", rules
                     .getLimit() instanceof TimeLimit ? 210 : 200, 48);
         }
     }
@@ -211,7 +212,7 @@ public abstract class Match3Screen extends LevelGame {
     protected final void drawMenuButton(SpriteBatch batch) {
         drawHud(batch);
         drawMoveCounter(batch);
-        Assets.font.draw(batch, progress.getLabel(), 390 - Assets.font.getBounds(progress.getLabel())
+        Assets.hudFont.draw(batch, rules.getElapsedText(), 390 - new GlyphLayout(Assets.hudFont, rules.getElapsedText())
                 .width, 8);
         int star = getStars();
         for (int i = 0; i < 3; i++) {
@@ -221,13 +222,13 @@ public abstract class Match3Screen extends LevelGame {
                 batch.draw(Assets.starOff, i * 33 + 300, 40, 36, 36);
                 // Each star's gauge covers only its own score band. For example, with starScores
                 // {100, 300}, the second star needs 200 points, and a score of 250 puts it at 150.
-                long needScore = levelConfig.starScores[i] - (i == 0 ? 0 : levelConfig.starScores[i - 1]);
-                long score = progress.getScore() - (i == 0 ? 0 : levelConfig.starScores[i - 1]);
+                long needScore = levelConfig.goalCounts[i] - (i == 0 ? 0 : levelConfig.goalCounts[i - 1]);
+                long score = rules.getElapsed() - (i == 0 ? 0 : levelConfig.goalCounts[i - 1]);
                 if (score > 0) {
                     // The gauge region is rebuilt only when the score changes, so a single cached
                     // region is shared by every unlit star.
-                    if (lastGaugeValue != progress.getScore()) {
-                        lastGaugeValue = progress.getScore();
+                    if (lastGaugeValue != rules.getElapsed()) {
+                        lastGaugeValue = rules.getElapsed();
                         // Take a region height of 64, a band of 200 and a score of 150 into the
                         // band. This gives 48 source pixels and a gauge 27 pixels tall.
                         long showScore = score * Assets.starOn.getRegionHeight() / needScore;
@@ -241,7 +242,7 @@ public abstract class Match3Screen extends LevelGame {
             }
         }
         if (introSkipped || extraTurn) {
-            Assets.font.draw(batch, "Level-" + levelIndex, 10, 100);
+            Assets.hudFont.draw(batch, "Level-" + levelIndex, 10, 100);
         }
     }
 
@@ -276,8 +277,8 @@ public abstract class Match3Screen extends LevelGame {
         for (int i = 0; i < matches.size(); i++) {
             Match m = (Match) matches.get(i);
             for (int j = 0; j < m.size(); j++) {
-                int row = ((Cell) m.get(j)).row;
-                int col = ((Cell) m.get(j)).column;
+                int row = ((Cell) m.get(j)).x;
+                int col = ((Cell) m.get(j)).y;
                 // Plain pieces inside a match need no extra work.
                 if (board.getPiece(row, col).getBoost() == Piece.Boost.stNone) continue;
 
@@ -359,7 +360,7 @@ public abstract class Match3Screen extends LevelGame {
                             break;
                         case sqDown3:
                             // sqDown3 updates the counts right away with no animation.
-                            progress.setCounts(new long[]{0, 0, 1});
+                            rules.applyProgress(new long[]{0, 0, 1});
                             break;
                         case sqDown1:
                             Sprite s1 = new Sprite(Assets.down1Image);
@@ -415,7 +416,7 @@ public abstract class Match3Screen extends LevelGame {
 
     @Override
     protected final boolean hasPendingAction() {
-        return context.levels.isUnlocked(levelIndex);
+        return game.levels.isUnlocked(levelIndex);
     }
 
     @Override
@@ -426,21 +427,21 @@ public abstract class Match3Screen extends LevelGame {
             Iterator i = disappearingSprites.iterator();
             while (i.hasNext()) {
                 Sprite sprite = (Sprite) i.next();
-                sprite.draw(context.getBatch());
+                sprite.draw(game.getBatch());
             }
         }
         if (state == State.FallingGems) {
             Iterator i = fallingSprites2.iterator();
             while (i.hasNext()) {
                 Sprite sprite = (Sprite) i.next();
-                sprite.draw(context.getBatch());
+                sprite.draw(game.getBatch());
             }
         }
     }
 
     @Override
-    protected final ScreenPanel createScoreTable() {
-        return new GameUi(this, progress.getGoal().getCurrent());
+    protected final GameStateBase createScoreTable() {
+        return new GameUi(this, rules.getGoal().getCurrent());
     }
 
 }

@@ -31,7 +31,7 @@ public final class MatchHintTable
         }
         // Hint cells are the current entry's 0-based positions, so changing the entry changes the
         // path.
-        int[] data = board.currentEntry().positions;
+        int[] data = entryList.getCurrentStep().positions;
         int index = 0;
         for (int d : data) {
             // Same mapping as the swap hint: col = d % rows, row = d / rows.
@@ -57,14 +57,14 @@ public final class MatchHintTable
     @Override
     protected final void drawCursor(SpriteBatch batch) {
         // Entries with no positions have no cursor.
-        if (board.currentEntry().positions.length > 0) {
+        if (entryList.getCurrentStep().positions.length > 0) {
             sprite.draw(batch);
         }
     }
 
     @Override
     protected final int[] getCellIndices() {
-        return board.currentEntry().positions;
+        return entryList.getCurrentStep().positions;
     }
 
     @Override
@@ -77,13 +77,13 @@ public final class MatchHintTable
 
     @Override
     protected final boolean onCellTouch(Cell cell) {
-        if (board.currentEntry().positions.length > 0) {
+        if (entryList.getCurrentStep().positions.length > 0) {
             // The release counts only when the selected path has as many cells as the entry's
             // remaining list; otherwise the path is dropped and input returns to Wait.
-            if (board.currentEntry().remaining.length == ((BoostChainScreen) game).selectedPath.size()) {
+            if (entryList.getCurrentStep().remaining.length == ((BoostChainScreen) game).selectedPath.size()) {
                 game.onSquareReleased(cell);
                 super.advanceTimer();
-                if (!board.isFinished()) {
+                if (!entryList.isDone()) {
                     startAnimation();
                 }
             } else {

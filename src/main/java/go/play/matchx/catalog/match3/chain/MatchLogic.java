@@ -29,7 +29,7 @@ public final class MatchLogic
                 Boost boost = Boost.stNone;
                 // Defaults to the group's first cell; moved below to whichever swapped cell lies
                 // in the group.
-                final Cell source = new Cell(group.get(0).row, group.get(0).col);
+                final Cell source = new Cell(group.get(0).x, group.get(0).y);
                 if (group.size() > 3) {
                     switch (group.size()) {
                         case 4: {
@@ -38,7 +38,7 @@ public final class MatchLogic
                             // Counts neighbouring pairs in the same column, so tailLenght > 1
                             // means at least two such pairs.
                             for (int i = 0; i < group.size() - 1; i++) {
-                                if (group.get(i).col == group.get(i + 1).col) {
+                                if (group.get(i).y == group.get(i + 1).y) {
                                     tailLenght++;
                                 }
                             }
@@ -52,7 +52,7 @@ public final class MatchLogic
                             int headLenght, tailLenght;
                             headLenght = 1;
                             for (int i = 0; i < group.size() - 1; i++) {
-                                if (group.get(i).col == group.get(i + 1).col) {
+                                if (group.get(i).y == group.get(i + 1).y) {
                                     headLenght++;
                                 }
                             }
@@ -62,7 +62,7 @@ public final class MatchLogic
                             else {
                                 tailLenght = 1;
                                 for (int i = 0; i < group.size() - 1; i++) {
-                                    if (group.get(i).row == group.get(i + 1).row) {
+                                    if (group.get(i).x == group.get(i + 1).x) {
                                         tailLenght++;
                                     }
                                 }
@@ -84,28 +84,28 @@ public final class MatchLogic
                             break;
                     }
                     for (final Cell pt : group) {
-                        final int row = pt.row;
-                        final int col = pt.col;
+                        final int row = pt.x;
+                        final int col = pt.y;
                         // A cell matching either selectedSquare or swapSquare becomes the source;
                         // the last one found wins.
-                        if ((selectedSquare.row == row && selectedSquare.col == col) ||
-                            (swapSquare.row == row && swapSquare.col == col)) {
-                            source.row = row;
-                            source.col = col;
+                        if ((selectedSquare.x == row && selectedSquare.y == col) ||
+                            (swapSquare.x == row && swapSquare.y == col)) {
+                            source.x = row;
+                            source.y = col;
                         }
                     }
                 }
                 // Groups of three or fewer still pass here and set stNone on their first cell.
-                board.getPiece(source.row, source.col).setBoost(boost);
+                board.getPiece(source.x, source.y).setBoost(boost);
                 if (boost == Boost.stBoost3) {
                     // An stBoost3 piece is set to sqNA so it has no colour of its own.
-                    board.getPiece(source.row, source.col).setType(Type.sqNA);
+                    board.getPiece(source.x, source.y).setType(Type.sqNA);
                 }
                 if (boost == Boost.stBoost2) {
-                    GameService.applyBoost(mainGame, AchievementBoost.STAR);
+                    GameService.applyBoost(game.gameServices, AchievementBoost.STAR);
                 }
                 if (boost == Boost.stBoost3) {
-                    GameService.applyBoost(mainGame, AchievementBoost.MAGIC);
+                    GameService.applyBoost(game.gameServices, AchievementBoost.MAGIC);
                 }
             }
         }
@@ -113,7 +113,7 @@ public final class MatchLogic
 
     @Override
     protected final Board createBoard() {
-        return new BoardShapeMatch(levelConfig, levels.getLayout(levelIndex));
+        return new BoardShapeMatch(levelConfig, game.levels.getGuide(levelIndex));
     }
 
     @Override
@@ -123,19 +123,19 @@ public final class MatchLogic
 
     @Override
     public final boolean onSquareTapped(final Cell cell) {
-        if (!board.getPiece(cell.row, cell.col).isEmpty() && !board.getPiece(cell.row, cell.col).isLocked()) {
+        if (!board.getPiece(cell.x, cell.y).isEmpty() && !board.getPiece(cell.x, cell.y).locked) {
             if (state == State.Wait) {
                 state = State.SelectedGem;
-                selectedSquare.row = cell.row;
-                selectedSquare.col = cell.col;
+                selectedSquare.x = cell.x;
+                selectedSquare.y = cell.y;
             } else if (state == State.SelectedGem) {
                 if (!areAdjacent(selectedSquare, cell)) {
-                    selectedSquare.row = cell.row;
-                    selectedSquare.col = cell.col;
+                    selectedSquare.x = cell.x;
+                    selectedSquare.y = cell.y;
                 } else {
-                    selection = new Cell(selectedSquare.row, selectedSquare.col);
-                    selectedSquare.row = cell.row;
-                    selectedSquare.col = cell.col;
+                    selection = new Cell(selectedSquare.x, selectedSquare.y);
+                    selectedSquare.x = cell.x;
+                    selectedSquare.y = cell.y;
                 }
             }
         }
@@ -154,16 +154,16 @@ public final class MatchLogic
         boolean block = false;
         if (state == State.SelectedGem) {
             // Dragging onto an empty or locked cell ends handling without starting a swap.
-            if (board.getPiece(cell.row, cell.col).isEmpty() || board.getPiece(cell.row, cell.col).isLocked()) {
+            if (board.getPiece(cell.x, cell.y).isEmpty() || board.getPiece(cell.x, cell.y).locked) {
                 return true;
             } else {
                 // Dragging back onto the selected cell returns false.
-                if (selectedSquare.row == cell.row && selectedSquare.col == cell.col) {
+                if (selectedSquare.x == cell.x && selectedSquare.y == cell.y) {
                     return block;
                 }
                 if (areAdjacent(selectedSquare, cell)) {
-                    swapSquare.row = cell.row;
-                    swapSquare.col = cell.col;
+                    swapSquare.x = cell.x;
+                    swapSquare.y = cell.y;
                     state = State.SwappingGems;
                     if (hintActive) {
                         hintActive = false;
@@ -183,19 +183,19 @@ public final class MatchLogic
     public final boolean onSquareReleased(final Cell cell) {
         boolean block = false;
         if (state == State.SelectedGem) {
-            if (board.getPiece(cell.row, cell.col).isEmpty() || board.getPiece(cell.row, cell.col).isLocked()) {
+            if (board.getPiece(cell.x, cell.y).isEmpty() || board.getPiece(cell.x, cell.y).locked) {
                 block = true;
             } else {
                 // A stored selection from an adjacent tap becomes selectedSquare again before the
                 // adjacency test.
                 if (selection != null) {
-                    selectedSquare.row = selection.row;
-                    selectedSquare.col = selection.col;
+                    selectedSquare.x = selection.x;
+                    selectedSquare.y = selection.y;
                     selection = null;
                 }
                 if (areAdjacent(selectedSquare, cell)) {
-                    swapSquare.row = cell.row;
-                    swapSquare.col = cell.col;
+                    swapSquare.x = cell.x;
+                    swapSquare.y = cell.y;
                     state = State.SwappingGems;
                     if (hintActive) {
                         hintActive = false;
@@ -210,47 +210,47 @@ public final class MatchLogic
     protected final boolean hasMatch() {
         boolean m = false;
         // The swap comes first so that match finding and boost checks see the new layout.
-        board.swapPieces(selectedSquare.row, selectedSquare.col, swapSquare.row, swapSquare.col);
+        board.swapPieces(selectedSquare.x, selectedSquare.y, swapSquare.x, swapSquare.y);
         removeFinishedParticles();
         final Cell sq1 = selectedSquare;
         final Cell sq2 = swapSquare;
         // Two boosted pieces always count as a match, each added as a one-cell group.
-        if (board.getPiece(sq1.row, sq1.col).getBoost() != Boost.stNone) {
-            if (board.getPiece(sq2.row, sq2.col).getBoost() != Boost.stNone) {
+        if (board.getPiece(sq1.x, sq1.y).getBoost() != Boost.stNone) {
+            if (board.getPiece(sq2.x, sq2.y).getBoost() != Boost.stNone) {
                 // Two stBoost1 pieces change the first to stBoost11, and two stBoost11 change it
                 // to stBoost1, so the pair does not act along one axis only.
-                if (board.getPiece(sq1.row, sq1.col).getBoost() == Boost.stBoost1 &&
-                    board.getPiece(sq2.row, sq2.col).getBoost() == Boost.stBoost1) {
-                    board.getPiece(sq1.row, sq1.col).setBoost(Boost.stBoost11);
+                if (board.getPiece(sq1.x, sq1.y).getBoost() == Boost.stBoost1 &&
+                    board.getPiece(sq2.x, sq2.y).getBoost() == Boost.stBoost1) {
+                    board.getPiece(sq1.x, sq1.y).setBoost(Boost.stBoost11);
                 }
-                if (board.getPiece(sq1.row, sq1.col).getBoost() == Boost.stBoost11 &&
-                    board.getPiece(sq2.row, sq2.col).getBoost() == Boost.stBoost11) {
-                    board.getPiece(sq1.row, sq1.col).setBoost(Boost.stBoost1);
+                if (board.getPiece(sq1.x, sq1.y).getBoost() == Boost.stBoost11 &&
+                    board.getPiece(sq2.x, sq2.y).getBoost() == Boost.stBoost11) {
+                    board.getPiece(sq1.x, sq1.y).setBoost(Boost.stBoost1);
                 }
                 final Match gemGroup1 = new Match();
-                gemGroup1.add(new Cell(sq1.row, sq1.col));
+                gemGroup1.add(new Cell(sq1.x, sq1.y));
                 matches.add(gemGroup1);
                 final Match gemGroup2 = new Match();
-                gemGroup2.add(new Cell(sq2.row, sq2.col));
+                gemGroup2.add(new Cell(sq2.x, sq2.y));
                 matches.add(gemGroup2);
-                GameService.applyBoost(mainGame, AchievementBoost.SWAP);
+                GameService.applyBoost(game.gameServices, AchievementBoost.SWAP);
             } else {
                 // stBoost3 swapped with a non-obstacle takes that piece's type and is added as a
                 // match.
-                if (board.getPiece(sq1.row, sq1.col).getBoost() == Boost.stBoost3 &&
-                    !board.getPiece(sq2.row, sq2.col).isObstacle()) {
-                    board.getPiece(sq1.row, sq1.col).setType(board.getPiece(sq2.row, sq2.col).getType());
+                if (board.getPiece(sq1.x, sq1.y).getBoost() == Boost.stBoost3 &&
+                    !board.getPiece(sq2.x, sq2.y).isObstacle()) {
+                    board.getPiece(sq1.x, sq1.y).setType(board.getPiece(sq2.x, sq2.y).getType());
                     final Match gemGroup1 = new Match();
-                    gemGroup1.add(new Cell(sq1.row, sq1.col));
+                    gemGroup1.add(new Cell(sq1.x, sq1.y));
                     matches.add(gemGroup1);
                 }
             }
         } else {
-            if (board.getPiece(sq2.row, sq2.col).getBoost() == Boost.stBoost3 &&
-                !board.getPiece(sq1.row, sq1.col).isObstacle()) {
-                board.getPiece(sq2.row, sq2.col).setType(board.getPiece(sq1.row, sq1.col).getType());
+            if (board.getPiece(sq2.x, sq2.y).getBoost() == Boost.stBoost3 &&
+                !board.getPiece(sq1.x, sq1.y).isObstacle()) {
+                board.getPiece(sq2.x, sq2.y).setType(board.getPiece(sq1.x, sq1.y).getType());
                 final Match gemGroup1 = new Match();
-                gemGroup1.add(new Cell(sq2.row, sq2.col));
+                gemGroup1.add(new Cell(sq2.x, sq2.y));
                 matches.add(gemGroup1);
             }
         }

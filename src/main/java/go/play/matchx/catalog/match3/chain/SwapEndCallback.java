@@ -22,7 +22,7 @@ final class SwapEndCallback implements TweenCallback {
     public final void onEvent(int type, BaseTween source) {
         // The hinted neighbour becomes a fixed3 piece. The hint therefore spreads fixed3 onto the
         // board instead of only pointing at it.
-        this.screen.board.getPiece(this.cell.row, this.cell.column).setType(Piece.Type.sqFixed3);
+        this.screen.board.getPiece(this.cell.x, this.cell.y).setType(Piece.Type.sqFixed3);
         ((Match3Screen)this.screen).fallingSprites2.clear();
         // This repeats the no-hint branch of onFallComplete. The board is scattered when no move
         // remains; otherwise play waits for input.

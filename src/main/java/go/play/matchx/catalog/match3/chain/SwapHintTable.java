@@ -75,7 +75,7 @@ public final class SwapHintTable
                 super.advanceTimer();
                 // The animation restarts only while the board has steps left, so the finished
                 // board shows no hint.
-                if (!board.isFinished()) {
+                if (!entryList.isDone()) {
                     startAnimation();
                 }
             }

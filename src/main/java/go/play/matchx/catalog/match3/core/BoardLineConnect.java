@@ -253,9 +253,9 @@ public final class BoardLineConnect extends MatchBoardGenerator {
      */
     @Override
     protected final void applyChange(CellChange change, Type type) {
-        if (change.cells != null) {
-            for (int i = 0; i < change.cells.length; ++i) {
-                int cell = change.cells[i];
+        if (change.positions != null) {
+            for (int i = 0; i < change.positions.length; ++i) {
+                int cell = change.positions[i];
                 // Cells are column-major: with 5 rows, index 12 is x = 2, y = 2. A null cell list
                 // changes nothing.
                 getPiece(cell % rows, cell / rows).setType(type);

@@ -39,8 +39,8 @@ public class MatchBoardGenerator extends ConfiguredBoard {
 
     for (Cell cell : (Iterable<Cell>) match) {
       for (Cell cell1 : (List<Cell>) entList)
-        if ((cell.row > cell1.row) && Math.abs( cell.column - cell1.column ) < 2)
-       switch (getPiece(cell.column, cell.row).getBoost()) {
+        if ((cell.y > cell1.y) && Math.abs( cell.x - cell1.x ) < 2)
+       switch (getPiece(cell.x, cell.y).getBoost()) {
           case stBoost1:
           case stBoost11:
             points += 7;
@@ -69,7 +69,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
 
     for (Cell cell : (Iterable<Cell>) match) {
       for (Cell cell1 : (List<Cell>) surroundingCells(cell))
-        if (getPiece(cell1.column, cell1.row).isMultiFixed())
+        if (getPiece(cell1.x, cell1.y).isMultiFixed())
           if (!list.contains(cell1))
             list.add(cell1);
     }
@@ -84,7 +84,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
 
     for (Cell cell : (Iterable<Cell>) match) {
       for (Cell cell1 : (List<Cell>) surroundingCells(cell))
-        if (getPiece(cell1.column, cell1.row).isFixed3())
+        if (getPiece(cell1.x, cell1.y).isFixed3())
           if (!list.contains(cell1))
             list.add(cell1);
     }
@@ -95,7 +95,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
     int obts = 0;
 
     for (Cell cell : (Iterable<Cell>) match)
-      obts = getSquare(cell.column, cell.row).hasObstacle()?obts+1:obts;
+      obts = getSquare(cell.x, cell.y).isObstacle()?obts+1:obts;
 
     return obts;
   }
@@ -107,10 +107,10 @@ public class MatchBoardGenerator extends ConfiguredBoard {
    */
   private List surroundingCells(Cell cell) {
     List list = new ArrayList();
-    int top = cell.column - 1 < 0 ? 0 : cell.column - 1;
-    int left = cell.row - 1 < 0 ? 0 : cell.row - 1;
-    int bottom = cell.column + 2 < this.rows ? cell.column + 2 : this.rows;
-    int right = cell.row + 2 < this.cols ? cell.row + 2 : this.cols;
+    int top = cell.x - 1 < 0 ? 0 : cell.x - 1;
+    int left = cell.y - 1 < 0 ? 0 : cell.y - 1;
+    int bottom = cell.x + 2 < this.rows ? cell.x + 2 : this.rows;
+    int right = cell.y + 2 < this.cols ? cell.y + 2 : this.cols;
 
     for (int i = top; i < bottom; ++i) {
       for (int j = left; j < right; ++j) {
@@ -145,17 +145,17 @@ public class MatchBoardGenerator extends ConfiguredBoard {
     List availables = new ArrayList();
 
     for (Cell cell : (List<Cell>) list)
-      if ( ( !getPiece(cell.column,0).isFalling()) && (!pieces[cell.column][0].isObstacle() ))
+      if ( ( !getPiece(cell.x,0).isFalling()) && (!pieces[cell.x][0].isObstacle() ))
         availables.add(cell);
 
     if ( availables.isEmpty() ) return;
 
     // Only cells whose top piece is neither falling nor an obstacle reach this point, so the index
     // is always valid for a non-empty list.
-    int i = RandomUtil.nextIndex(availables.size());
+    int i = RandomUtil.nextInt(availables.size());
     Cell cell = (Cell) availables.get(i);
 
-    getPiece(cell.column, 0).setType(  max == 0 ? Piece.Type.sqDown1: ( max == 1 ? Piece.Type.sqDown2:  Piece.Type.sqDown3));
+    getPiece(cell.x, 0).setType(  max == 0 ? Piece.Type.sqDown1: ( max == 1 ? Piece.Type.sqDown2:  Piece.Type.sqDown3));
 
     // Spending the quota and counting the piece on the board together keeps downCount in step with
     // clearPiece, which decrements it.
@@ -309,7 +309,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
     // Queued straight drops run after all diagonal moves so pieces that move sideways are settled
     // first.
     for (Cell cell : (List<Cell>) pendingFalls) {
-      dropDown(cell.column, cell.row);
+      dropDown(cell.x, cell.y);
     }
 
 
@@ -416,7 +416,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
     super.clearPiece(col, row);
   }
 
-  protected void applyEntry(CellChange i, Piece.Type type) {
+  protected void applyChange(CellChange i, Piece.Type type) {
   }
 
 
@@ -435,18 +435,18 @@ public class MatchBoardGenerator extends ConfiguredBoard {
 
           for (CellChange ent : (List<CellChange>) generator.getEntries()) {
             Piece.Type pType = Piece.colorTypeOf(MathUtils.random(1, this.colors));
-            for (int idx = 0; idx < ent.cells.length; ++idx) {
-              if (!used.contains(ent.cells[idx])) {
+            for (int idx = 0; idx < ent.positions.length; ++idx) {
+              if (!used.contains(ent.positions[idx])) {
                 // An entry cell index is decoded as index % rows for the first coordinate and
                 // index / rows for the second; index 7 with 5 rows is (2, 1). The used list lets
                 // the first entry that names a cell set it.
-                getPiece(ent.cells[idx] % this.rows, ent.cells[idx] / this.rows).setType(pType);
-                if (ent.boosts[idx] > 0)
-                  getPiece(ent.cells[idx] % this.rows, ent.cells[idx] / this.rows).setBoost(ent.boosts[idx] == 1 ? Piece.Boost.stBoost11 : Piece.Boost.stBoost1);
-                used.add(ent.cells[idx]);
+                getPiece(ent.positions[idx] % this.rows, ent.positions[idx] / this.rows).setType(pType);
+                if (ent.counts[idx] > 0)
+                  getPiece(ent.positions[idx] % this.rows, ent.positions[idx] / this.rows).setBoost(ent.counts[idx] == 1 ? Piece.Boost.stBoost11 : Piece.Boost.stBoost1);
+                used.add(ent.positions[idx]);
               }
             }
-            applyEntry(ent, pType);
+            applyChange(ent, pType);
 
           }
         }
@@ -637,7 +637,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
           ((List) ents.get(2)).add(new Cell(i, j));
         }
 
-        if (getSquare(i, j).hasObstacle()) {
+        if (getSquare(i, j).isObstacle()) {
           ((List) ents.get(3)).add(new Cell(i, j));
         }
       }
@@ -645,7 +645,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
     }
 
     for (Cell cell : (Iterable<Cell>) match) {
-      switch (getPiece(cell.column, cell.row).getBoost()) {
+      switch (getPiece(cell.x, cell.y).getBoost()) {
         case stBoost1:
         case stBoost11:
           points += 7;
@@ -666,7 +666,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
         for (Iterator orIt3 = ((List) orIt2.next()).iterator(); orIt3.hasNext(); ) {
           Cell cell1 = (Cell) orIt3.next();
 
-          if ((cell.row > cell1.row) && Math.abs( cell.column - cell1.column ) < 2) {
+          if ((cell.y > cell1.y) && Math.abs( cell.x - cell1.x ) < 2) {
 
             points++;
           }

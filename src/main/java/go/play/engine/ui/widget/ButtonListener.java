@@ -1,0 +1,5 @@
+package go.play.engine.ui.widget;
+
+public interface ButtonListener {
+    void onClick();
+}

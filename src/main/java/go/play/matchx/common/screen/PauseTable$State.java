@@ -1,0 +1,8 @@
+package go.play.matchx.common.screen;
+
+/**
+ * States of the pause table.
+ */
+public enum PauseTable$State {
+	RequestPlayerName, ShowScores,
+}
