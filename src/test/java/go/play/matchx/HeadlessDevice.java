@@ -13,18 +13,32 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import go.play.matchx.common.screen.ScreenBase;
+import go.play.services.GameServices;
 
 /**
  * Test stand-in for the phone: a GL20 that does nothing (shaders compile and link), a 480x800
  * screen at 60 frames a second, a touch screen that reports the point a test taps, and
  * preferences in a folder of the test's own. The game runs on the test's thread, a frame a call.
+ * Its GameServices record each call as "name[arguments]".
  */
 public final class HeadlessDevice {
     public final File preferencesFolder;
+    public final List<String> serviceCalls = new ArrayList<>();
+    public final GameServices services = (GameServices) Proxy.newProxyInstance(GameServices.class.getClassLoader(),
+        new Class<?>[]{GameServices.class}, (proxy, method, args) -> {
+            if (method.getName().equals("getAchievementIds")) return LevelData.achievementIds;
+            if (method.getName().equals("getLeaderboardIds")) return LevelData.leaderboardIds;
+            serviceCalls.add(method.getName() + Arrays.deepToString(args == null ? new Object[0] : args));
+            return null;
+        });
     public AbstractMainGame game;
     public boolean exited;
     private int touchX;
@@ -104,7 +118,7 @@ public final class HeadlessDevice {
     public AbstractMainGame start(AbstractMainGame newGame) {
         game = newGame;
         game.create();
-        frames(1);
+        seconds(1);
         return game;
     }
 
@@ -118,17 +132,23 @@ public final class HeadlessDevice {
 
     // the screen the game shows now
     public ScreenBase screen() {
-        try {
-            java.lang.reflect.Field field = AbstractMainGame.class.getDeclaredField("screen");
-            field.setAccessible(true);
-            return (ScreenBase) field.get(game);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (ScreenBase) field(game, "screen");
     }
 
-    public InputProcessor input() {
-        return processor;
+    // a field that the game keeps to itself
+    public static Object field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     // a finger down and up at a point of the 480x800 screen

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Set;
 
 import go.play.matchx.LineConnectGame;
+import go.play.matchx.Paint;
 import go.play.matchx.catalog.match3.Match3LevelParser;
-import go.play.matchx.common.core.Board;
 import go.play.matchx.common.core.Cell;
 import go.play.matchx.common.core.Match;
 import go.play.matchx.common.core.MultipleMatch;
@@ -56,32 +56,6 @@ public class BoardsTest {
         BoardLineConnect board = new BoardLineConnect(levels.parseLevel(level), levels.getGuide(level));
         board.refill(true);
         return board;
-    }
-
-    // four colours with no line of three anywhere
-    private static void paintWithoutLines(Board board) {
-        for (int x = 0; x < board.rows; x++)
-            for (int y = 0; y < board.cols; y++) {
-                board.getPiece(x, y).setType(Piece.colorTypeOf(1 + (x + 2 * y) % 4));
-                board.getPiece(x, y).setBoost(Piece.Boost.stNone);
-            }
-    }
-
-    // four colours with no two neighbours alike, diagonals included
-    private static void paintWithoutGroups(Board board) {
-        for (int x = 0; x < board.rows; x++)
-            for (int y = 0; y < board.cols; y++)
-                board.getPiece(x, y).setType(Piece.colorTypeOf(1 + x % 2 + 2 * (y % 2)));
-    }
-
-    private static void paint(Board board, Piece.Type type, int... xy) {
-        for (int i = 0; i < xy.length; i += 2) board.getPiece(xy[i], xy[i + 1]).setType(type);
-    }
-
-    private static Set<Cell> cells(int... xy) {
-        Set<Cell> cells = new HashSet<>();
-        for (int i = 0; i < xy.length; i += 2) cells.add(new Cell(xy[i], xy[i + 1]));
-        return cells;
     }
 
     private static boolean adjacent(Cell a, Cell b) {
@@ -114,36 +88,36 @@ public class BoardsTest {
     @Test
     public void shapeMatchFindsStraightAndLShapedLines() {
         BoardShapeMatch board = shapeBoard(2);
-        paintWithoutLines(board);
+        Paint.withoutLines(board);
         assertTrue(board.findAllMatches().isEmpty());
-        paint(board, Piece.Type.sqRed, 1, 0, 2, 0);
-        paint(board, Piece.Type.sqGreen, 4, 3, 4, 4, 4, 5, 5, 5, 6, 5);
+        Paint.cells(board, Piece.Type.sqRed, 1, 0, 2, 0);
+        Paint.cells(board, Piece.Type.sqGreen, 4, 3, 4, 4, 4, 5, 5, 5, 6, 5);
 
         MultipleMatch matches = board.findAllMatches();
         assertEquals(2, matches.size());
         Set<Set<Cell>> found = new HashSet<>();
         for (Match match : matches) found.add(new HashSet<>(match));
-        assertTrue(found.contains(cells(0, 0, 1, 0, 2, 0)));
-        assertTrue(found.contains(cells(4, 3, 4, 4, 4, 5, 5, 5, 6, 5)));
+        assertTrue(found.contains(Paint.set(0, 0, 1, 0, 2, 0)));
+        assertTrue(found.contains(Paint.set(4, 3, 4, 4, 4, 5, 5, 5, 6, 5)));
     }
 
     @Test
     public void lineConnectFindsEightWayConnectedLines() {
         BoardLineConnect board = lineBoard(2);
-        paintWithoutGroups(board);
+        Paint.withoutGroups(board);
         assertTrue(board.findAllMatches().isEmpty());
-        paint(board, Piece.Type.sqGreen, 3, 3, 4, 4, 5, 3, 6, 4, 0, 7, 1, 7);
+        Paint.cells(board, Piece.Type.sqGreen, 3, 3, 4, 4, 5, 3, 6, 4, 0, 7, 1, 7);
 
         MultipleMatch groups = board.findAllMatches();
         assertEquals(1, groups.size());
-        assertEquals(cells(3, 3, 4, 4, 5, 3, 6, 4), new HashSet<>(groups.get(0)));
+        assertEquals(Paint.set(3, 3, 4, 4, 5, 3, 6, 4), new HashSet<>(groups.get(0)));
         assertEquals(groups.get(0).size(), ((Match) board.listMatchable()).size());
     }
 
     @Test
     public void boostsClearARowAColumnABlockOrAColour() {
         BoardShapeMatch board = shapeBoard(2);
-        paintWithoutLines(board);
+        Paint.withoutLines(board);
 
         board.getPiece(3, 3).setBoost(Piece.Boost.stBoost1);
         Match line = board.boostMatch(3, 3);
@@ -159,7 +133,7 @@ public class BoardsTest {
         board.getPiece(3, 3).setBoost(Piece.Boost.stBoost2);
         assertEquals(9, board.boostMatch(3, 3).size());
         board.getPiece(0, 0).setBoost(Piece.Boost.stBoost2);
-        assertEquals(cells(0, 0, 1, 0, 0, 1, 1, 1), new HashSet<>(board.boostMatch(0, 0)));
+        assertEquals(Paint.set(0, 0, 1, 0, 0, 1, 1, 1), new HashSet<>(board.boostMatch(0, 0)));
 
         board.getPiece(3, 3).setBoost(Piece.Boost.stBoost3);
         Match colour = board.boostMatch(3, 3);
