@@ -81,24 +81,29 @@ public class ShellTest {
 
     @Test
     public void levelSelectOpensLevelsUpToTheNextOneToPlay() {
-        Gdx.app.getPreferences("go.play.candysplash").putLong("highlevel", 20)
+        Gdx.app.getPreferences("go.play.candysplash").putLong("highlevel", 19)
             .putInteger("stars1", 3).putInteger("stars2", 1).flush();
         openLevelSelect();
         AbstractMainGame game = device.game;
-        assertEquals(1, game.levels.getPage());
+        assertEquals(0, game.levels.getPage());
         assertEquals("4/" + game.levels.getLevelCount() * 3, HeadlessDevice.field(device.screen(), "titleText"));
 
+        fling(300, 100);
+        assertEquals(1, game.levels.getPage());
         device.tap(390, 170);
         assertTrue(device.screen() instanceof StateLevels);
-
-        device.touchDown(100, 400);
-        device.touchDragged(200, 400);
-        device.touchDragged(300, 400);
-        device.touchUp(300, 400);
+        fling(100, 300);
         assertEquals(0, game.levels.getPage());
 
         device.tap(190, 170);
         assertEquals(2, ((LevelGame) device.screen()).getLevel());
+    }
+
+    private void fling(int fromX, int toX) {
+        device.touchDown(fromX, 400);
+        device.touchDragged((fromX + toX) / 2, 400);
+        device.touchDragged(toX, 400);
+        device.touchUp(toX, 400);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package go.play.matchx.helper;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
@@ -9,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * The art, fonts and sounds the screens draw and play, loaded through the game's AssetManager
- * from gfx/ and sfx/. Regions are flipped for the y-down camera.
+ * from gfx/ and sfx/, and fonts/. Regions are flipped for the y-down camera.
  */
 public final class Assets {
     public static TextureRegion background, levelsBackground, title, logo, menuButton, retryButton,
@@ -125,7 +126,10 @@ public final class Assets {
         targetBanner = new Sprite(region("target_banner"));
         targetDoneBanner = new Sprite(region("done_banner"));
 
-        hudFont = font(1.5f);
+        // the HUD draws at scales of 0.5 to 0.7: DejaVu Sans Bold at 36 px, a copy of the
+        // machine's font, keeps that readable
+        hudFont = new BitmapFont(Gdx.files.internal("fonts/hud.fnt"), true);
+        hudFont.getData().setScale(0.6f);
         menuFont = font(2f);
         scoreFont = font(1.2f);
         targetFont = font(2f);

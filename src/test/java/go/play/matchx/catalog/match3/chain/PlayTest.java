@@ -227,7 +227,9 @@ public class PlayTest {
         assertTrue(board.findAllMatches().isEmpty());
         Piece left = board.getPiece(3, 3);
         Piece right = board.getPiece(4, 3);
-        drag(cell(3, 3), cell(4, 3));
+        device.tap(screenX(cell(3, 3)), screenY(cell(3, 3)));
+        device.tap(screenX(cell(4, 3)), screenY(cell(4, 3)));
+        assertEquals(State.SwappingGems, screen.state);
         settle();
         assertSame(left, board.getPiece(3, 3));
         assertSame(right, board.getPiece(4, 3));
