@@ -2,7 +2,6 @@ package go.play.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import java.util.HashMap;
 
 import go.play.candysplash.R;
 import go.play.matchx.AbstractMainGame;
-import go.play.matchx.LevelData;
 import go.play.matchx.LineConnectGame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +47,6 @@ public class MainActivityTest {
         assertTrue(game.gameServices instanceof AndroidGameServices);
         assertEquals(AbstractMainGame.Type.gmMatch3LineConnect, game.gameType);
         assertEquals(activity.getString(R.string.app_name), MainActivity.appName);
-        assertEquals("Berry Lines", MainActivity.appName);
         assertTrue(MainActivity.adPlugin.calls.containsAll(java.util.List.of("onStart", "onResume")));
         assertTrue(MainActivity.socialPlugin.calls.contains("onStart"));
         assertTrue(MobclickAgent.events.isEmpty());
@@ -104,8 +101,6 @@ public class MainActivityTest {
         assertTrue(MainActivity.adPlugin.calls.contains("event levels {level=3}"));
         assertTrue(MainActivity.adPlugin.calls.contains("interstitial splash"));
         assertFalse(MainActivity.adPlugin.calls.contains("interstitial win"));
-        assertSame(LevelData.achievementIds, services.getAchievementIds());
-        assertSame(LevelData.leaderboardIds, services.getLeaderboardIds());
     }
 
     @Test

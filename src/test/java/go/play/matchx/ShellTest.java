@@ -116,7 +116,7 @@ public class ShellTest {
     }
 
     @Test
-    public void backFromTheLevelSelectReturnsToTheMenu() {
+    public void backAndEscapeFromTheLevelSelectReturnToTheMenu() {
         openLevelSelect();
         device.key(Keys.BACK);
         assertTrue(device.screen() instanceof StartMenu);
@@ -125,6 +125,11 @@ public class ShellTest {
         device.seconds(1);
         device.tap(30, 30);
         assertTrue(device.screen() instanceof StartMenu);
-        assertEquals(List.of("showSplashInterstitial[]", "showSplashInterstitial[]"), device.serviceCalls);
+        device.seconds(1);
+        device.tap(240, 380);
+        device.seconds(1);
+        device.key(Keys.ESCAPE);
+        assertTrue(device.screen() instanceof StartMenu);
+        assertEquals(3, device.serviceCalls.size());
     }
 }

@@ -1,6 +1,7 @@
 package go.play.matchx.common.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -139,8 +140,8 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 
     @Override
     public final boolean keyUp(int keycode) {
-		// 4 is Android BACK, 131 is ESCAPE
-		if (4 == keycode || 131 == keycode) {
+		// 4 is Android BACK
+		if (4 == keycode || Keys.ESCAPE == keycode) {
 			goBackToMenu();
 			return true;
 		}

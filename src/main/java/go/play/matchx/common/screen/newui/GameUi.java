@@ -12,7 +12,8 @@ import go.play.matchx.common.screen.StateGame;
 import go.play.matchx.helper.Assets;
 
 /**
- * Score table at a level's end: result, score and stars; Menu, Retry, Next after a win, and Share.
+ * Score table at a level's end: result, score, goal reached against its target and stars; Menu, Retry,
+ * and Next and Share after a win.
  */
 public final class GameUi extends GameStateBase {
     private static final Rectangle menuBounds = new Rectangle(30, 500, 85, 85);
@@ -53,7 +54,7 @@ public final class GameUi extends GameStateBase {
                 ((LevelGame) game).nextLevel();
                 game.reset();
                 game.game.startFade(1.0F);
-            } else if (shareButton.contains((int) vector.x, (int) vector.y)) {
+            } else if (won && shareButton.contains((int) vector.x, (int) vector.y)) {
                 game.game.playClickSound();
                 game.game.gameServices.share(game.getShareMessage());
             }
@@ -70,13 +71,15 @@ public final class GameUi extends GameStateBase {
         Assets.textFont.draw(batch, "Level-" + ((LevelGame) game).getLevelLabel(), 60, 260);
         Assets.textFont.setColor(Color.WHITE);
         Assets.textFont.draw(batch, "Score: " + game.rules.getElapsed(), 60, 310);
-        Assets.textFont.draw(batch, "Goal: " + goalValue, 60, 360);
+        Assets.textFont.draw(batch, "Goal: " + goalValue + "/" + game.rules.getGoal().getTotal(), 60, 360);
         int stars = ((LevelGame) game).getStars();
         for (int i = 0; i < 3; i++)
             batch.draw(i < stars ? Assets.starOn : Assets.starOff, 140 + i * 70, 400, 60, 60);
-        batch.draw(Assets.shareIcon, shareBounds.x, shareBounds.y, shareBounds.width, shareBounds.height);
         batch.draw(Assets.menuButton, menuBounds.x, menuBounds.y);
         batch.draw(Assets.retryButton, retryBounds.x, retryBounds.y);
-        if (won) batch.draw(Assets.nextButton, nextBounds.x, nextBounds.y);
+        if (won) {
+            batch.draw(Assets.nextButton, nextBounds.x, nextBounds.y);
+            batch.draw(Assets.shareIcon, shareBounds.x, shareBounds.y, shareBounds.width, shareBounds.height);
+        }
     }
 }

@@ -337,6 +337,7 @@ public class PlayTest {
         runUntil(() -> screen.popup == StatePopup.ShowingScoreTable);
         assertFalse((Boolean) HeadlessDevice.field(HeadlessDevice.field(screen, "scoreTable"), "won"));
         assertEquals(0, device.game.completedLevels);
+        device.tap(410, 330);
         assertEquals(List.of("showInterstitial[pause]"), device.serviceCalls);
     }
 
@@ -374,7 +375,7 @@ public class PlayTest {
         drag(cell(0, 0), cell(1, 0), cell(2, 1));
         settle();
         assertEquals(StatePopup.ShowingGuideTable, screen.popup);
-        drag(cell(4, 5), cell(5, 5), cell(6, 6));
+        drag(cell(4, 3), cell(5, 3), cell(6, 4));
         assertEquals(StatePopup.None, screen.popup);
         settle();
         assertEquals(13, moves());
@@ -384,7 +385,7 @@ public class PlayTest {
         drag(cell(2, 1), cell(2, 0));
         settle();
         assertEquals(StatePopup.ShowingGuideTable, screen.popup);
-        drag(cell(6, 6), cell(6, 5));
+        drag(cell(6, 4), cell(6, 3));
         assertEquals(StatePopup.None, screen.popup);
         settle();
         assertEquals(13, moves());
