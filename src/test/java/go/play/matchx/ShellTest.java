@@ -53,8 +53,8 @@ public class ShellTest {
     public void menuIconsAskTheGameServices() {
         start();
         device.tap(116, 611);
-        device.tap(376, 611);
         device.tap(206, 611);
+        device.tap(376, 611);
         assertEquals(List.of("showLeaderboard[leaderboard_levels]", "showAchievements[]", "showAllLeaderboards[]"),
             device.serviceCalls);
         assertTrue(device.screen() instanceof StartMenu);

@@ -4,7 +4,7 @@ import go.play.engine.ui.widget.ButtonListener;
 import go.play.matchx.common.config.GameService;
 
 /**
- * Attached to the share button, yet it opens the achievements screen.
+ * Attached to the achievement button; it opens the achievements screen.
  */
 final class AchievementClickCallback implements ButtonListener
 {

@@ -3,7 +3,7 @@ package go.play.matchx.common.screen;
 import go.play.engine.ui.widget.ButtonListener;
 
 /**
- * Attached to the achievement button; it opens the game services screen.
+ * Attached to the share button; it opens the game services screen, all leaderboards.
  */
 final class ServiceClickCallback implements ButtonListener
 {

@@ -72,12 +72,12 @@ public abstract class StateMenu extends ScreenBase {
 
         leaderboardButton = new HitBox(new Rectangle(buttonX[0], 575, 72, 72));
         leaderboardButton.listener = new LeaderboardClickCallback(this);
-        // shareButton gets the achievements callback and achievementButton the services callback;
+        // achievementButton opens the achievements and shareButton the game services screen;
         // the icons drawn in render follow these fields.
         shareButton = new HitBox(new Rectangle(buttonX[3], 575, 72, 72));
-        shareButton.listener = new AchievementClickCallback(this);
+        shareButton.listener = new ServiceClickCallback(this);
         achievementButton = new HitBox(new Rectangle(buttonX[1], 575, 72, 72));
-        achievementButton.listener = new ServiceClickCallback(this);
+        achievementButton.listener = new AchievementClickCallback(this);
         soundButton = new HitBox(new Rectangle(buttonX[2], 575, 72, 72));
         soundButton.listener = new SoundToggleCallback(this);
     }
