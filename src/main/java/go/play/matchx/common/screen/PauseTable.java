@@ -54,8 +54,7 @@ public final class PauseTable extends GameStateBase {
             vector.x = Gdx.input.getX();
             vector.y = Gdx.input.getY();
             game.game.getCamera().unproject(vector);
-            // Buttons are checked in order and only the first match acts. The two main buttons use
-            // isPressed, while the icon areas use contains.
+            // Buttons are checked in order and only the first match acts.
             if (leftButton.contains((int) vector.x, (int) vector.y)) {
                 game.game.playClickSound();
                 game.game.setScreen("StateLevels");
