@@ -184,9 +184,8 @@ public final class Piece {
 
 	public final boolean isColored()
 	{
-		// Ordinal range from sqNA through sqWhite, so sqNA counts as colored but sqCyan and
-		// sqYellow do not.
-		return type.ordinal() >= Type.sqNA.ordinal() && type.ordinal() <= Type.sqWhite.ordinal();		
+		// Ordinal range from sqRed through sqYellow, the eight colors of colorTypeOf.
+		return type.ordinal() >= Type.sqRed.ordinal() && type.ordinal() <= Type.sqYellow.ordinal();		
 	}
 	
 	public final boolean isFree()

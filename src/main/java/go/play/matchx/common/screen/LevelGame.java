@@ -86,13 +86,13 @@ public abstract class LevelGame extends StateGame {
         this.levelIndex = levelIndex;
         this.levelLabel = String.valueOf(this.levelIndex);
         this.levelConfig = this.game.levels.parseLevel(levelIndex);
+        this.objectiveTexts[1] = null;
 
         switch (levelConfig.goalType) {
             case 11:
                 this.rules = new Stage(new SlotCounter(levelConfig.pieceSlots.size()), new CountLimit(this.levelConfig.goalValue));
                 this.objectiveTexts[0] = "Clear all silt";
-                // A goalValue of 0 or less leaves objectiveTexts[1] unset, so it may still hold
-                // text from an earlier level.
+                // A goalValue of 0 or less leaves objectiveTexts[1] unset.
                 if (this.levelConfig.goalValue > 0) this.objectiveTexts[1] = "in " + this.levelConfig.goalValue + " moves!";
                 break;
             case 12: {

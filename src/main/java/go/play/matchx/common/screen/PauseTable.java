@@ -81,8 +81,6 @@ public final class PauseTable extends GameStateBase {
 
     @Override
     public final boolean isModal() {
-        // Each call to isModal resets the game as a side effect.
-        game.reset();
         return false;
     }
 

@@ -426,9 +426,9 @@ public abstract class StateGame extends ScreenBase {
         targetSprites.add(sprite);
         float left = boardOrigin.x + p.x * 65;
         float bottom = boardOrigin.y + p.y * 65;
-        final TweenManager tweenManager2 = tweenManager;
+        // the timeline alone runs the tween, so it moves and calls back once
         timeline.push(Tween.to(sprite, 1, (float) 1).target(left, bottom).setCallback(
-          new SpriteFadeCallback(StateGame.this, sprite, p)).start(tweenManager2));
+          new SpriteFadeCallback(StateGame.this, sprite, p)));
       }
       timeline.delay((float) 0.1).setCallback(callback).start(tweenManager);
     }
@@ -1211,6 +1211,8 @@ public abstract class StateGame extends ScreenBase {
 
   @Override
   public final void release() {
+    shapeRenderer.dispose();
+    starEffect.dispose();
   }
 
   @Override

@@ -97,12 +97,6 @@ public final class BoostChainScreen extends Match3Screen {
             propagateBoost(new BoostedPosition(swapCell, boosted.getBoost()));
         }
         hintCells = collectMatch(true);
-
-        // The achievement is granted on every preview with more than one boost, so it can fire
-        // again each time the path changes.
-        if (boostCells.size() > 1) {
-            GameService.applyBoost(game.gameServices, GameService.AchievementBoost.SWAP);
-        }
     }
 
     private Match collectMatch(boolean includeObstacle) {
@@ -127,9 +121,7 @@ public final class BoostChainScreen extends Match3Screen {
                     // x = 4 clears rows 2 and 6.
                     if (magickCount > 1) {
                         final int delta = magickCount - 1;
-                        // The test is "> 0", so a target row of exactly 0 is never cleared by an
-                        // offset boost.
-                        if (bp.x - delta > 0) {
+                        if (bp.x - delta >= 0) {
                             for (int j = 0; j < board.cols; j++) {
                                 final Cell cell = new Cell(bp.x - delta, j);
                                 if (!includeObstacle && board.getPiece(cell.x, cell.y).isObstacle()) {
@@ -170,8 +162,7 @@ public final class BoostChainScreen extends Match3Screen {
                     }
                     if (starCount > 1) {
                         final int delta = starCount - 1;
-                        // As above, a target column of exactly 0 is skipped.
-                        if (bp.y - delta > 0) {
+                        if (bp.y - delta >= 0) {
                             for (int j = 0; j < board.rows; j++) {
                                 final Cell cell = new Cell(j, bp.y - delta);
                                 if (!includeObstacle && board.getPiece(cell.x, cell.y).isObstacle()) {
@@ -182,9 +173,7 @@ public final class BoostChainScreen extends Match3Screen {
                                 }
                             }
                         }
-                        // The upper bound is checked against board.rows although y indexes
-                        // columns.
-                        if (bp.y + delta < board.rows) {
+                        if (bp.y + delta < board.cols) {
                             for (int j = 0; j < board.rows; j++) {
                                 final Cell cell = new Cell(j, bp.y + delta);
                                 if (!includeObstacle && board.getPiece(cell.x, cell.y).isObstacle()) {
@@ -580,6 +569,10 @@ public final class BoostChainScreen extends Match3Screen {
             // screen goes back to waiting.
             if (selectedPath.size() >= 3) {
                 state = State.SwappingGems;
+                // a played path with more than one boost counts once towards the achievement
+                if (boostCells.size() > 1) {
+                    GameService.applyBoost(game.gameServices, GameService.AchievementBoost.SWAP);
+                }
             } else {
                 selectedPath.clear();
                 boostCells.clear();

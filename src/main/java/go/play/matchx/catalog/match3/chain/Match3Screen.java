@@ -308,10 +308,11 @@ public abstract class Match3Screen extends LevelGame {
                 }
 
                 // The boost cell is recorded for its effect. It is then swapped in the match for
-                // the cells that boostMatch reports.
+                // the cells that boostMatch reports; j steps back to the cell that moves into its
+                // slot.
                 BoostedPosition p = new BoostedPosition(row, col, board.getPiece(row, col).getBoost());
                 fallingPieces.add(p);
-                m.remove(j);
+                m.remove(j--);
                 m.addAll(board.boostMatch(row, col));
             }
         }

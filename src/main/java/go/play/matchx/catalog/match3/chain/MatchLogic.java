@@ -95,8 +95,9 @@ public final class MatchLogic
                         }
                     }
                 }
-                // Groups of three or fewer still pass here and set stNone on their first cell.
-                board.getPiece(source.x, source.y).setBoost(boost);
+                // Groups of three or fewer make no boost, so a boost already on their first cell
+                // stays.
+                if (boost != Boost.stNone) board.getPiece(source.x, source.y).setBoost(boost);
                 if (boost == Boost.stBoost3) {
                     // An stBoost3 piece is set to sqNA so it has no colour of its own.
                     board.getPiece(source.x, source.y).setType(Type.sqNA);

@@ -163,16 +163,16 @@ public final class BoardLineConnect extends MatchBoardGenerator {
                                 } else {
                                     if (isAdjacent(match.get(i), match.get(j + 1))) {
                                         matchNew.add(match.get(j + 1));
-                                    }
-                                    if (isAdjacent(match.get(j), match.get(j + 1)) && isAdjacent(match.get(j - 1), match.get(j + 1))) {
-                                        // Inserts j+1 before the last added cell, between j-1 and
-                                        // j, when it touches both.
+                                    } else if (isAdjacent(match.get(j), match.get(j + 1)) && isAdjacent(match.get(j - 1), match.get(j + 1))) {
+                                        // Otherwise inserts j+1 before the last added cell, between
+                                        // j-1 and j, when it touches both.
                                         matchNew.add(matchNew.size() - 1, match.get(j + 1));
                                         if (j + 2 < i) {
-                                            if (isAdjacent(match.get(j + 1), match.get(j + 2)) && isAdjacent(match.get(j - 1), match.get(j + 2))) {
+                                            // j+2 goes between j+1 and j when it touches j, else
+                                            // between j-1 and j+1 when it touches j-1.
+                                            if (isAdjacent(match.get(j + 1), match.get(j + 2)) && isAdjacent(match.get(j), match.get(j + 2))) {
                                                 matchNew.add(matchNew.size() - 1, match.get(j + 2));
-                                            }
-                                            if (isAdjacent(match.get(j + 1), match.get(j + 2)) && isAdjacent(match.get(j - 1), match.get(j + 2))) {
+                                            } else if (isAdjacent(match.get(j + 1), match.get(j + 2)) && isAdjacent(match.get(j - 1), match.get(j + 2))) {
                                                 matchNew.add(matchNew.size() - 2, match.get(j + 2));
                                             }
                                         }

@@ -268,7 +268,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
       pieces[row_][col_] = pieces[row_][i];
       pieces[row_][i] = new Piece(Piece.Type.sqEmpty);
 
-      if (pieces[row_][i].targetColumn > this.cols - 1)
+      if (pieces[row_][col_].targetColumn > this.cols - 1)
         System.out.println("WARNING");
 
       if (col_ - 1 > 0) dropDown(row_, col_-1)  ;
@@ -451,8 +451,8 @@ public class MatchBoardGenerator extends ConfiguredBoard {
           }
         }
 
-        // as records which rank's down piece was placed so its quota is spent only once the board
-        // is accepted.
+        // as records which rank's down piece was placed (-1 for none) so its quota is spent only
+        // once the board is accepted.
         int as;
         if ( downQuota[0] > 0 )
         { getPiece(3,0).setType(Piece.Type.sqDown1); as=0;}
@@ -460,7 +460,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
         { getPiece(3,0).setType(Piece.Type.sqDown2); as=1;}
         else if ( downQuota[2] > 0 )
         { getPiece(3,0).setType(Piece.Type.sqDown3); as=2;}
-        else as=0;
+        else as=-1;
 
         /* check if we have matches! */
         if (hasMatches()) {
@@ -473,8 +473,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
         }else {
           repeat = false;
 
-          downQuota[as]--;
-          downCount++;
+          if (as >= 0) { downQuota[as]--; downCount++; }
           changed = false;
         }
 

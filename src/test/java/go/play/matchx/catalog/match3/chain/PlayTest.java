@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.MathUtils;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import go.play.matchx.common.screen.StateGame.State;
 import go.play.matchx.common.screen.StateGame.StatePopup;
 import go.play.matchx.common.screen.StateLevels;
 import go.play.matchx.common.screen.newui.GameUi;
+import go.play.matchx.helper.Assets;
 
 public class PlayTest {
     private static final AbstractMainGame.Type LINES = AbstractMainGame.Type.gmMatch3LineConnect;
@@ -175,6 +177,18 @@ public class PlayTest {
         // the path 30 + 30 + (30 + 70), the rest of row 0 and column 5, (5, 0) hit by a boost
         assertEquals(160 + 3 * 10 + 80 + 7 * 10, screen.rules.getElapsed());
         assertFalse(anyBoost(screen.board));
+
+        // the second column boost of a path clears the lines beside its own, the last one too
+        Paint.withoutGroups(screen.board);
+        Paint.cells(screen.board, Piece.Type.sqGreen, 0, 6, 1, 6, 2, 6);
+        screen.board.getPiece(0, 6).setBoost(Piece.Boost.stBoost11);
+        screen.board.getPiece(1, 6).setBoost(Piece.Boost.stBoost1);
+        screen.board.getPiece(2, 6).setBoost(Piece.Boost.stBoost1);
+        device.touchDown(screenX(cell(0, 6)), screenY(cell(0, 6)));
+        device.touchDragged(screenX(cell(1, 6)), screenY(cell(1, 6)));
+        device.touchDragged(screenX(cell(2, 6)), screenY(cell(2, 6)));
+        List<?> hint = (List<?>) HeadlessDevice.field(screen, "hintCells");
+        assertTrue(hint.contains(cell(0, 5)) && hint.contains(cell(0, 7)));
     }
 
     @Test
@@ -275,6 +289,16 @@ public class PlayTest {
         assertTrue(screen.rules.getElapsed() >= (board.rows + board.cols) * 10);
         assertTrue(device.serviceCalls.contains("incrementAchievement[achievement_boost_swap, 1]"));
 
+        // two boosts side by side in a line both fire
+        Paint.withoutLines(board);
+        Paint.cells(board, Piece.Type.sqRed, 1, 0, 3, 0);
+        Paint.cells(board, Piece.Type.sqGreen, 0, 0, 4, 0);
+        board.getPiece(1, 0).setBoost(Piece.Boost.stBoost1);
+        board.getPiece(2, 1).setBoost(Piece.Boost.stBoost1);
+        drag(cell(2, 1), cell(2, 0));
+        settle();
+        assertFalse(anyBoost(board));
+
         Paint.withoutLines(board);
         board.getPiece(3, 3).setType(Piece.Type.sqNA);
         board.getPiece(3, 3).setBoost(Piece.Boost.stBoost3);
@@ -316,6 +340,20 @@ public class PlayTest {
     }
 
     @Test
+    public void movesLeftAtAWinFlyOntoTheBoardInASecond() {
+        open(LINES, 2);
+        screen.rules.tick((int) device.game.levels.parseLevel(2).goalCounts[0] - 10);
+        drag(suggestedPath());
+        List<?> flying = (List<?>) HeadlessDevice.field(screen, "targetSprites");
+        runUntil(() -> !flying.isEmpty() && flying.get(0) != Assets.targetDoneBanner);
+        Sprite star = (Sprite) flying.get(0);
+        device.seconds(0.7);
+        assertEquals(1, star.getColor().a, 0);
+        device.seconds(0.6);
+        assertEquals(0, star.getColor().a, 0);
+    }
+
+    @Test
     public void theScoreTableSharesAndOpensTheNextLevel() {
         win(2);
         device.tap(410, 330);
@@ -349,6 +387,10 @@ public class PlayTest {
         Board played = screen.board;
         device.tap(440, 40);
         assertEquals(StatePopup.ShowingPauseTable, screen.popup);
+        device.key(Keys.BACK);
+        device.frames(2);
+        assertEquals(StatePopup.ShowingPauseTable, screen.popup);
+        assertSame(played, screen.board);
         device.tap(330, 364);
         device.tap(330, 424);
         assertFalse(device.game.soundEnabled);

@@ -99,6 +99,14 @@ public class BoardsTest {
         for (Match match : matches) found.add(new HashSet<>(match));
         assertTrue(found.contains(Paint.set(0, 0, 1, 0, 2, 0)));
         assertTrue(found.contains(Paint.set(4, 3, 4, 4, 4, 5, 5, 5, 6, 5)));
+
+        // the eighth colour makes lines; colourless bombs make none
+        Paint.withoutLines(board);
+        Paint.cells(board, Piece.Type.sqYellow, 0, 7, 1, 7, 2, 7);
+        Paint.cells(board, Piece.Type.sqNA, 4, 7, 5, 7, 6, 7);
+        matches = board.findAllMatches();
+        assertEquals(1, matches.size());
+        assertEquals(Paint.set(0, 7, 1, 7, 2, 7), new HashSet<>(matches.get(0)));
     }
 
     @Test
@@ -112,6 +120,14 @@ public class BoardsTest {
         assertEquals(1, groups.size());
         assertEquals(Paint.set(3, 3, 4, 4, 5, 3, 6, 4), new HashSet<>(groups.get(0)));
         assertEquals(groups.get(0).size(), ((Match) board.listMatchable()).size());
+
+        // a group whose fill order breaks is suggested as one walk, each cell once
+        Paint.withoutGroups(board);
+        Paint.cells(board, Piece.Type.sqGreen, 1, 0, 3, 2, 2, 1, 0, 1, 1, 1, 2, 3, 0, 0);
+        Match line = (Match) board.listMatchable();
+        assertEquals(Paint.set(1, 0, 3, 2, 2, 1, 0, 1, 1, 1, 2, 3, 0, 0), new HashSet<>(line));
+        assertEquals(7, line.size());
+        for (int i = 1; i < line.size(); i++) assertTrue(adjacent(line.get(i - 1), line.get(i)));
     }
 
     @Test

@@ -16,6 +16,8 @@ public final class CountLimit implements Allowance {
 
     @Override
     public final int spend() {
+        // an unlimited limit has nothing to use up
+        if (isUnlimited()) return 0;
         // At most 3 counts, and never more than what remains.
         final int used = (int) (Math.min(3, remaining));
         // When nothing remains, used is 0 but one unit is still charged, and the floor at 0 keeps
