@@ -113,10 +113,15 @@ public class PlayTest {
         return false;
     }
 
-    private void win(int level) {
+    // the level's goal is reached by the path played
+    private void playTheWinningPath(int level) {
         open(LINES, level);
         screen.rules.tick((int) device.game.levels.parseLevel(screen.getLevel()).goalCounts[0] - 10);
         drag(suggestedPath());
+    }
+
+    private void win(int level) {
+        playTheWinningPath(level);
         runUntil(() -> screen.popup == StatePopup.ShowingScoreTable);
     }
 
@@ -341,9 +346,7 @@ public class PlayTest {
 
     @Test
     public void movesLeftAtAWinFlyOntoTheBoardInASecond() {
-        open(LINES, 2);
-        screen.rules.tick((int) device.game.levels.parseLevel(2).goalCounts[0] - 10);
-        drag(suggestedPath());
+        playTheWinningPath(2);
         List<?> flying = (List<?>) HeadlessDevice.field(screen, "targetSprites");
         runUntil(() -> !flying.isEmpty() && flying.get(0) != Assets.targetDoneBanner);
         Sprite star = (Sprite) flying.get(0);
