@@ -93,7 +93,7 @@ public abstract class AbstractMainGame implements ApplicationListener {
 
     // opens the level screen on the given level
     public void setScreen(String name, int level) {
-        ((LevelGame) screens.computeIfAbsent(name, this::createScreen)).columnX(level);
+        ((LevelGame) screens.computeIfAbsent(name, this::createScreen)).loadLevel(level);
         setScreen(name);
     }
 

@@ -62,7 +62,7 @@ public abstract class LevelGame extends StateGame {
 
     public final void nextLevel() {
         // Does nothing on the last level; otherwise loads the next one.
-        if (this.levelIndex + 1 <= this.game.levels.getLevelCount()) this.columnX(++this.levelIndex);
+        if (this.levelIndex + 1 <= this.game.levels.getLevelCount()) this.loadLevel(++this.levelIndex);
     }
 
     public final int getLevel() {
@@ -82,7 +82,7 @@ public abstract class LevelGame extends StateGame {
      * 12 and 22 collect pieces, 20 and the default reach a score. Types in the 10s and the default
      * count moves; types in the 20s limit time.
      */
-    public final void columnX(int levelIndex) {
+    public final void loadLevel(int levelIndex) {
         this.levelIndex = levelIndex;
         this.levelLabel = String.valueOf(this.levelIndex);
         this.levelConfig = this.game.levels.parseLevel(levelIndex);

@@ -354,8 +354,8 @@ public final class BoostChainScreen extends Match3Screen {
     }
 
     @Override
-    protected boolean squareAt(int i, int j) {
-        return selectedPath.contains(new Cell(i, j)) && !board2.getPiece(i, j).locked;
+    protected boolean clearsNeighbours(int i, int j) {
+        return selectedPath.contains(new Cell(i, j)) && !boardBeforeClear.getPiece(i, j).locked;
     }
 
     @Override
@@ -477,7 +477,7 @@ public final class BoostChainScreen extends Match3Screen {
     }
 
     @Override
-    protected void removeFinishedParticles() {
+    protected void findMatches() {
         // The whole selected path is the primary match at index 0. An empty path gives no matches.
         matches = new MultipleMatch();
         if (!selectedPath.isEmpty()) {
@@ -609,8 +609,8 @@ public final class BoostChainScreen extends Match3Screen {
 
     @Override
     protected boolean hasMatch() {
-        removeFinishedParticles();
-        removeFinishedPopups();
+        findMatches();
+        addBoostMatches();
 
         if (levelConfig.isChainMode()) {
             // Each full block of 7 cells on the path turns its 7th cell (index 6, 13, ...) into a
@@ -751,9 +751,9 @@ public final class BoostChainScreen extends Match3Screen {
     }
 
     @Override
-    protected void removeFinishedPopups() {
+    protected void addBoostMatches() {
         if (targetShown) {
-            super.removeFinishedPopups();
+            super.addBoostMatches();
         }
         else if (!matches.isEmpty()) {
             // Before the target is shown, the area cleared by the boosts (without obstacles) is

@@ -36,9 +36,9 @@ public abstract class Match3Screen extends LevelGame {
 
 
     final float spacing = 8f;
-    public MatchBoardGenerator board2;
+    public MatchBoardGenerator boardBeforeClear;
     List disappearingSprites;
-    List fallingSprites2;
+    List hintMoveSprites;
     private boolean boostTriggered;
     protected Cell selection;
     private TextureRegion gaugeRegion;
@@ -48,7 +48,7 @@ public abstract class Match3Screen extends LevelGame {
     public Match3Screen(AbstractMainGame game, Difficult difficult) {
         super(game, difficult);
         disappearingSprites = new ArrayList();
-        fallingSprites2 = new ArrayList();
+        hintMoveSprites = new ArrayList();
     }
 
     // picks a random fixed piece next to a plain one and animates a sprite onto that neighbour
@@ -57,8 +57,8 @@ public abstract class Match3Screen extends LevelGame {
         // this swap.
         if (targetShown == true || boostTriggered == true) return false;
         // Only one hint sprite lives at a time, and it is drawn during FallingGems.
-        fallingSprites2.clear();
-        boolean hashHint = false;
+        hintMoveSprites.clear();
+        boolean hasHint = false;
         List<Cell> hint = new ArrayList();
         for (int row = 0; row < board.rows; row++) {
             for (int col = 0; col < board.cols; col++) {
@@ -88,14 +88,14 @@ public abstract class Match3Screen extends LevelGame {
             float ty = this.boardOrigin.y + to.y * 65;
             Sprite sprite = new Sprite(Assets.hintImage);
             sprite.setPosition(fx, fy);
-            fallingSprites2.add(sprite);
+            hintMoveSprites.add(sprite);
             // When the tween ends, SwapEndCallback turns the target cell into a fixed3 piece.
             Timeline.createSequence().beginParallel()
                     .push(Tween.to(sprite, 1, (float) stepDuration).target(tx, ty))
                     .end().setCallback(new SwapEndCallback(this, to)).start(tweenManager);
-            hashHint = true;
+            hasHint = true;
         }
-        return hashHint;
+        return hasHint;
     }
 
     @Override
@@ -139,7 +139,7 @@ public abstract class Match3Screen extends LevelGame {
         }
     }
 
-    protected  abstract boolean squareAt(int row, int col) ;
+    protected  abstract boolean clearsNeighbours(int row, int col) ;
 
     protected boolean areAdjacent(Cell c1, Cell c2) {
         // Cells are adjacent only when they share an edge, since the Manhattan distance must be
@@ -147,14 +147,14 @@ public abstract class Match3Screen extends LevelGame {
         return ((Math.abs(c1.x - c2.x) + Math.abs(c1.y - c2.y)) == 1);
     }
 
-    protected void checkGameProgress() {
-        removeFinishedParticles();
-        removeFinishedPopups();
+    protected void updateMatches() {
+        findMatches();
+        addBoostMatches();
     }
     @Override
     protected final void clearSquare(int row, int col) {
         // Boosted, falling or obstacle pieces are left in place. The boost pieces are handled in
-        // removeFinishedPopups.
+        // addBoostMatches.
         if (board.getPiece(row, col).getBoost() == Piece.Boost.stNone && !board.getPiece(row, col).isFalling() && !board.getPiece(row, col).isObstacle())
             board.clearPiece(row, col);
         // Each bar removed from a non-obstacle square advances the goal by one.
@@ -173,9 +173,9 @@ public abstract class Match3Screen extends LevelGame {
             board.clearPiece(row, col);
         }
 
-        // When squareAt holds, multi-fixed pieces in the four neighbours are cleared as well. A
-        // null from getPiece is skipped, so cells off the board are ignored.
-        if (squareAt(row, col)) {
+        // When clearsNeighbours holds, multi-fixed pieces in the four neighbours are cleared as
+        // well. A null from getPiece is skipped, so cells off the board are ignored.
+        if (clearsNeighbours(row, col)) {
             for (int step : new int[]{-1, 1}) {
                 Piece h = board.getPiece(row + step, col);
                 if (h != null && h.isMultiFixed()) {
@@ -206,7 +206,7 @@ public abstract class Match3Screen extends LevelGame {
         }
     }
 
-    protected abstract void removeFinishedParticles();
+    protected abstract void findMatches();
 
     @Override
     protected final void drawMenuButton(SpriteBatch batch) {
@@ -255,7 +255,7 @@ public abstract class Match3Screen extends LevelGame {
         boardOrigin.y = (8 - levelConfig.rows) * 65 / 2 + 159;
     }
 
-    protected void removeFinishedPopups() {
+    protected void addBoostMatches() {
         fallingPieces.clear();
         // While a target is shown, every boosted piece on the board is added to the matches as a
         // single-cell match.
@@ -338,7 +338,7 @@ public abstract class Match3Screen extends LevelGame {
     protected final void removeMatches() {
         // A copy of the board is taken before matches are removed. This assumes the board is a
         // MatchBoardGenerator.
-        board2 = new MatchBoardGenerator((MatchBoardGenerator) board);
+        boardBeforeClear = new MatchBoardGenerator((MatchBoardGenerator) board);
         super.removeMatches();
     }
 
@@ -396,7 +396,7 @@ public abstract class Match3Screen extends LevelGame {
             state = State.DisappearingGems;
         }
         else {
-            checkGameProgress();
+            updateMatches();
             if (!matches.isEmpty()) {
                 startClearAnimation();
             } else {
@@ -432,7 +432,7 @@ public abstract class Match3Screen extends LevelGame {
             }
         }
         if (state == State.FallingGems) {
-            Iterator i = fallingSprites2.iterator();
+            Iterator i = hintMoveSprites.iterator();
             while (i.hasNext()) {
                 Sprite sprite = (Sprite) i.next();
                 sprite.draw(game.getBatch());

@@ -118,8 +118,8 @@ public final class MatchLogic
     }
 
     @Override
-    protected final boolean squareAt(int row, int col) {
-        return !board2.getPiece(row, col).isEmpty();
+    protected final boolean clearsNeighbours(int row, int col) {
+        return !boardBeforeClear.getPiece(row, col).isEmpty();
     }
 
     @Override
@@ -144,9 +144,9 @@ public final class MatchLogic
     }
 
     @Override
-    protected final void checkGameProgress() {
-        super.checkGameProgress();
-        // Boosts are built from the match list after the base class has updated progress.
+    protected final void updateMatches() {
+        super.updateMatches();
+        // Boosts are built from the match list after the base class has found the matches.
         createBoosters(matches);
     }
 
@@ -176,7 +176,7 @@ public final class MatchLogic
     }
 
     @Override
-    protected final void removeFinishedParticles() {
+    protected final void findMatches() {
         matches = board.findAllMatches();
     }
 
@@ -212,7 +212,7 @@ public final class MatchLogic
         boolean m = false;
         // The swap comes first so that match finding and boost checks see the new layout.
         board.swapPieces(selectedSquare.x, selectedSquare.y, swapSquare.x, swapSquare.y);
-        removeFinishedParticles();
+        findMatches();
         final Cell sq1 = selectedSquare;
         final Cell sq2 = swapSquare;
         // Two boosted pieces always count as a match, each added as a one-cell group.
@@ -264,7 +264,7 @@ public final class MatchLogic
             temp.addAll(gp);
             mult.add(temp);
         }
-        removeFinishedPopups();
+        addBoostMatches();
         if (levelConfig.boostsEnabled()) {
             createBoosters(mult);
         }

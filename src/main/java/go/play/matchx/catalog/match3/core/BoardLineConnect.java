@@ -198,7 +198,7 @@ public final class BoardLineConnect extends MatchBoardGenerator {
             // Keeps the earlier result on ties or a lower count, so the first match with the
             // highest free-neighbour count wins; assigning the loop variable only redirects the
             // following line.
-            if (countFreeNeighbours(match) <= countFreeNeighbours(result)) {
+            if (countFixed3Neighbours(match) <= countFixed3Neighbours(result)) {
                 match = result;
             }
             result = match;
@@ -207,7 +207,7 @@ public final class BoardLineConnect extends MatchBoardGenerator {
         if (result.isEmpty()) {
             // find most neighbour solutions
             for (Match match : multipleMatch) {
-                if (countMovableNeighbours(match) > countMovableNeighbours(result)) {
+                if (countMultiFixedNeighbours(match) > countMultiFixedNeighbours(result)) {
                     result = match;
                 }
             }

@@ -31,7 +31,7 @@ public final class BoardShapeMatch extends MatchBoardGenerator {
     /**
      * Whether the piece at the cell forms a line of three with its neighbours
      */
-    private boolean dropDown(int i, int j) {
+    private boolean formsLine(int i, int j) {
         // Checks the three placements of a three-long row through the cell in each axis: cell at
         // one end, in the middle or at the other end. The cell itself is not checked for
         // isColored, only its two partners.
@@ -112,7 +112,7 @@ public final class BoardShapeMatch extends MatchBoardGenerator {
                             shapeMatch.swapPieces(i, j, i, j - 1);
                             // After the swap the moved piece sits at (i, j), so testing that cell
                             // checks whether the neighbour's piece forms a line there.
-                            if (shapeMatch.dropDown(i, j)) {
+                            if (shapeMatch.formsLine(i, j)) {
                                 Match toMatch = new Match();
                                 toMatch.add(new Cell(i, j));
                                 toMatch.add(new Cell(i, j - 1));
@@ -122,7 +122,7 @@ public final class BoardShapeMatch extends MatchBoardGenerator {
                         }
                         if (j < cols - 1 && getPiece(i, j + 1).isFree()) {
                             shapeMatch.swapPieces(i, j, i, j + 1);
-                            if (shapeMatch.dropDown(i, j)) {
+                            if (shapeMatch.formsLine(i, j)) {
                                 Match toMatch = new Match();
                                 toMatch.add(new Cell(i, j));
                                 toMatch.add(new Cell(i, j + 1));
@@ -132,7 +132,7 @@ public final class BoardShapeMatch extends MatchBoardGenerator {
                         }
                         if (i > 0 && getPiece(i - 1, j).isFree()) {
                             shapeMatch.swapPieces(i, j, i - 1, j);
-                            if (shapeMatch.dropDown(i, j)) {
+                            if (shapeMatch.formsLine(i, j)) {
                                 Match toMatch = new Match();
                                 toMatch.add(new Cell(i, j));
                                 toMatch.add(new Cell(i - 1, j));
@@ -142,7 +142,7 @@ public final class BoardShapeMatch extends MatchBoardGenerator {
                         }
                         if (i < rows - 1 && getPiece(i + 1, j).isFree()) {
                             shapeMatch.swapPieces(i, j, i + 1, j);
-                            if (shapeMatch.dropDown(i, j)) {
+                            if (shapeMatch.formsLine(i, j)) {
                                 Match toMatch = new Match();
                                 toMatch.add(new Cell(i, j));
                                 toMatch.add(new Cell(i + 1, j));
@@ -292,8 +292,8 @@ public final class BoardShapeMatch extends MatchBoardGenerator {
         Match result = new Match();
 
         for (Match match : result2) {
-            if (countFreeNeighbours(match) > v) {
-                v = countFreeNeighbours(match);
+            if (countFixed3Neighbours(match) > v) {
+                v = countFixed3Neighbours(match);
                 // indexOf returns the first equal entry, so with duplicate entries in result2 the
                 // pair of the first one is picked.
                 result = result1.get(result2.indexOf(match));
@@ -301,8 +301,8 @@ public final class BoardShapeMatch extends MatchBoardGenerator {
         }
         if (result.isEmpty()) {
             for (Match match : result2) {
-                if (countMovableNeighbours(match) > v) {
-                    v = countMovableNeighbours(match);
+                if (countMultiFixedNeighbours(match) > v) {
+                    v = countMultiFixedNeighbours(match);
                     result = result1.get(result2.indexOf(match));
                 }
             }

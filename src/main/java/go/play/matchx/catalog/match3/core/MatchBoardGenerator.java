@@ -64,7 +64,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
    * Counts distinct cells around the match that hold a multi-fixed piece; the contains check keeps
    * a cell shared by two match cells from being counted twice.
    */
-  protected final int countMovableNeighbours(Match match) {
+  protected final int countMultiFixedNeighbours(Match match) {
     List list = new ArrayList();
 
     for (Cell cell : (Iterable<Cell>) match) {
@@ -77,9 +77,9 @@ public class MatchBoardGenerator extends ConfiguredBoard {
   }
 
   /**
-   * Same distinct counting as countMovableNeighbours, but for fixed3 pieces.
+   * Same distinct counting as countMultiFixedNeighbours, but for fixed3 pieces.
    */
-  protected final int countFreeNeighbours(Match match) {
+  protected final int countFixed3Neighbours(Match match) {
     List list = new ArrayList();
 
     for (Cell cell : (Iterable<Cell>) match) {
