@@ -157,9 +157,9 @@ public abstract class LevelGame extends StateGame {
 
     @Override
     public final void update(double delta) {
-        // With extraTurn set, a robot replays matchedSquares: tap the first, drag through the
+        // With robotActive set, a robot replays matchedSquares: tap the first, drag through the
         // rest, release the last. After each level it logs a result.
-        if (this.extraTurn) {
+        if (this.robotActive) {
             if (this.state == State.Wait) {
                 if (this.rules.allGoalsDone()) {
                     if (this.levelIndex < this.game.levels.getLevelCount()) {
@@ -192,15 +192,15 @@ public abstract class LevelGame extends StateGame {
                 this.robotState = StateRobot.TouchUp;
                 break;
             case TouchUp:
-                // The release waits until pendingScore, reduced by delta each frame, falls below
+                // The release waits until releaseDelay, reduced by delta each frame, falls below
                 // zero.
-                if (this.pendingScore < 0.0) {
+                if (this.releaseDelay < 0.0) {
                     this.onSquareReleased(this.matchedSquares.get(this.matchedSquares.size() - 1));
-                    this.pendingScore = 0.0;
+                    this.releaseDelay = 0.0;
                     this.robotState = StateRobot.None;
                 }
                 else {
-                    this.pendingScore -= delta;
+                    this.releaseDelay -= delta;
                 }
                 break;
 
@@ -228,8 +228,8 @@ public abstract class LevelGame extends StateGame {
                         append(this.rules.getLimit().isDone() ? "NG" : "Pass").append(", ").
                         append(this.rules.getLimit().getCurrent() + "/" + this.rules.getLimit().getTotal()).append("(").append(this.rules.getGoal().getCurrent() + "/" + this.levelConfig.goalCounts[0]).append(")\r\n");
                 this.robotState = StateRobot.None;
-                // Turning off extraTurn stops the robot after the last level.
-                this.extraTurn = false;
+                // Turning off robotActive stops the robot after the last level.
+                this.robotActive = false;
                 break;
         }
     }

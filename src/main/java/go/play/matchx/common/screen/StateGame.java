@@ -138,7 +138,7 @@ public abstract class StateGame extends ScreenBase {
   public StateRobot robotState = StateRobot.None;
   private boolean swapReverted = false;
   public ArrayList<Cell> matchedSquares = new ArrayList<Cell>();
-  protected List<BoostedPosition> fallingPieces = new ArrayList<BoostedPosition>();
+  protected List<BoostedPosition> boostPositions = new ArrayList<BoostedPosition>();
   protected List fallingSprites = new ArrayList();
   protected List hintSprites = new ArrayList();
   protected List targetSprites = new ArrayList();
@@ -147,8 +147,8 @@ public abstract class StateGame extends ScreenBase {
   protected Cell currentSquare = new Cell(); /*current position when draw board*/
   protected boolean swapBlocked = false;
   protected boolean introSkipped = false; /*jump the target intro animation*/
-  protected boolean extraTurn = false;
-  protected double pendingScore = 0;
+  protected boolean robotActive = false;
+  protected double releaseDelay = 0;
   protected Difficult difficulty;
   protected ShapeRenderer shapeRenderer;
   protected GameConfig config;
@@ -676,8 +676,8 @@ public abstract class StateGame extends ScreenBase {
 
       // 4. check level end and process
       if (rules.anyLimitReached()) {
-        // extraTurn keeps play going after a limit is hit, until it is cleared.
-        if (!extraTurn)
+        // While the robot plays, a reached limit does not end the level.
+        if (!robotActive)
           state = State.TimeFinished;
       } else if (isTargetMode())
         checkGameProgress();
@@ -1243,7 +1243,7 @@ public abstract class StateGame extends ScreenBase {
     tweenSpeed = (float) stepDuration;
     Timeline timeline = Timeline.createParallel();
     float pieceX, pieceY;
-    for (BoostedPosition position : (List<BoostedPosition>) fallingPieces) {
+    for (BoostedPosition position : (List<BoostedPosition>) boostPositions) {
       pieceX = boardOrigin.x + position.x * 65;
       pieceY = boardOrigin.y + position.y * 65;
 

@@ -86,28 +86,28 @@ public final class BoostChainScreen extends Match3Screen {
                 previousBoost = boost;
             }
         }
-        fallingPieces.clear();
+        boostPositions.clear();
         for (BoostedPosition boosted : boostCells) {
             // Every boost found on the path is applied at the path's last cell, not at the cell
             // where it lies. The list is non-empty here because callers add to the path first.
             final Cell swapCell = selectedPath.get(selectedPath.size() - 1);
-            fallingPieces.add(new BoostedPosition(swapCell.x, swapCell.y, boosted.getBoost()));
-            // Chained boosts are queued recursively into fallingPieces. The recursion ends
-            // because isFreeCell rejects any cell already in fallingPieces or boostCells.
+            boostPositions.add(new BoostedPosition(swapCell.x, swapCell.y, boosted.getBoost()));
+            // Chained boosts are queued recursively into boostPositions. The recursion ends
+            // because isFreeCell rejects any cell already in boostPositions or boostCells.
             propagateBoost(new BoostedPosition(swapCell, boosted.getBoost()));
         }
         hintCells = collectMatch(true);
     }
 
     private Match collectMatch(boolean includeObstacle) {
-        // Builds the cells a boost chain would clear, from every entry in fallingPieces. With
+        // Builds the cells a boost chain would clear, from every entry in boostPositions. With
         // includeObstacle false, obstacle cells are left out. A cell is added only once even when
         // several boosts cover it.
         Match m = new Match();
         int magickCount = 0;
         int starCount = 0;
         int diagCount = 0;
-        for (final BoostedPosition bp : fallingPieces) {
+        for (final BoostedPosition bp : boostPositions) {
             switch (bp.getBoost()) {
                 case stBoost1:
                     // Only positions that lie on the selected path advance the counter, so a line
@@ -232,7 +232,7 @@ public final class BoostChainScreen extends Match3Screen {
     }
 
     private void propagateBoost(BoostedPosition boostedCell) {
-        // Adds every free boosted cell inside this boost's area to fallingPieces and recurses
+        // Adds every free boosted cell inside this boost's area to boostPositions and recurses
         // into it. A row boost hitting another row boost turns it into a column boost, and the
         // reverse, so the chain spreads crosswise.
         switch (boostedCell.getBoost()) {
@@ -245,7 +245,7 @@ public final class BoostChainScreen extends Match3Screen {
                             boost = Piece.Boost.stBoost11;
                         }
                         BoostedPosition nestedBp = new BoostedPosition(cell.x, cell.y, boost);
-                        fallingPieces.add(nestedBp);
+                        boostPositions.add(nestedBp);
                         propagateBoost(nestedBp);
                     }
                 }
@@ -259,7 +259,7 @@ public final class BoostChainScreen extends Match3Screen {
                             boost = Piece.Boost.stBoost1;
                         }
                         BoostedPosition nestedBp = new BoostedPosition(cell.x, cell.y, boost);
-                        fallingPieces.add(nestedBp);
+                        boostPositions.add(nestedBp);
                         propagateBoost(nestedBp);
                     }
                 }
@@ -277,7 +277,7 @@ public final class BoostChainScreen extends Match3Screen {
                             // Pieces caught by a square boost keep their own boost kind without
                             // flipping.
                             BoostedPosition nestedBp = new BoostedPosition(row, col, board.getPiece(row, col).getBoost());
-                            fallingPieces.add(nestedBp);
+                            boostPositions.add(nestedBp);
                             propagateBoost(nestedBp);
                         }
                     }
@@ -291,7 +291,7 @@ public final class BoostChainScreen extends Match3Screen {
      * a Cell against BoostedPosition lists, so equality between those classes decides the outcome.
      */
     private boolean isFreeCell(Cell cell) {
-        return !fallingPieces.contains(cell) && !boostCells.contains(cell) && board.getPiece(cell.x, cell.y).hasBoost();
+        return !boostPositions.contains(cell) && !boostCells.contains(cell) && board.getPiece(cell.x, cell.y).hasBoost();
     }
 
     private void removeCell(Cell cell) {
@@ -367,7 +367,7 @@ public final class BoostChainScreen extends Match3Screen {
             selectedPath.add(cell);
             lastCell = cell;
             showHint();
-            if (extraTurn) {
+            if (robotActive) {
                 selectedSquare.x = cell.x;
                 selectedSquare.y = cell.y;
             }
@@ -578,7 +578,7 @@ public final class BoostChainScreen extends Match3Screen {
                 boostCells.clear();
                 state = State.Wait;
             }
-            if (extraTurn) {
+            if (robotActive) {
                 if (areAdjacent(selectedSquare, cell)) {
                     swapSquare.x = cell.x;
                     swapSquare.y = cell.y;
@@ -724,9 +724,9 @@ public final class BoostChainScreen extends Match3Screen {
                     add = (i / 3) * 10 / 2 + 30;
                 }
 
-                if (fallingPieces.contains(cell)) {
+                if (boostPositions.contains(cell)) {
                     int boostCount = 0;
-                    for (final BoostedPosition boosted : fallingPieces) {
+                    for (final BoostedPosition boosted : boostPositions) {
                         // A cell reached by several boosts counts each one, and each adds 70,
                         // doubled unless this is a single boost before the target is shown.
                         boostCount = (boosted.equals(cell) ? boostCount + 1 : boostCount);
@@ -760,7 +760,7 @@ public final class BoostChainScreen extends Match3Screen {
             // added as an extra match. After that, every boost that was used is removed from the
             // board so it cannot fire again.
             matches.add(collectMatch(false));
-            for (BoostedPosition bp : fallingPieces) {
+            for (BoostedPosition bp : boostPositions) {
                 board.getPiece(bp.x, bp.y).setBoost(Piece.Boost.stNone);
             }
             for (BoostedPosition bp : boostCells) {

@@ -241,7 +241,7 @@ public abstract class Match3Screen extends LevelGame {
                 }
             }
         }
-        if (introSkipped || extraTurn) {
+        if (introSkipped || robotActive) {
             Assets.hudFont.draw(batch, "Level-" + levelIndex, 10, 100);
         }
     }
@@ -256,7 +256,7 @@ public abstract class Match3Screen extends LevelGame {
     }
 
     protected void addBoostMatches() {
-        fallingPieces.clear();
+        boostPositions.clear();
         // While a target is shown, every boosted piece on the board is added to the matches as a
         // single-cell match.
         if (targetShown) {
@@ -311,7 +311,7 @@ public abstract class Match3Screen extends LevelGame {
                 // the cells that boostMatch reports; j steps back to the cell that moves into its
                 // slot.
                 BoostedPosition p = new BoostedPosition(row, col, board.getPiece(row, col).getBoost());
-                fallingPieces.add(p);
+                boostPositions.add(p);
                 m.remove(j--);
                 m.addAll(board.boostMatch(row, col));
             }
