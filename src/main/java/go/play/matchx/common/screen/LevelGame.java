@@ -49,9 +49,9 @@ public abstract class LevelGame extends StateGame {
         int stars;
         // goalCounts holds rising score thresholds for one, two and three stars; below
         // goalCounts[0] gives zero.
-        if (this.rules.getElapsed() >= this.levelConfig.goalCounts[2]) stars = 3;
-        else if (this.rules.getElapsed() >= this.levelConfig.goalCounts[1]) stars = 2;
-        else stars = this.rules.getElapsed() >= this.levelConfig.goalCounts[0] ? 1 : 0;
+        if (this.rules.getScore() >= this.levelConfig.goalCounts[2]) stars = 3;
+        else if (this.rules.getScore() >= this.levelConfig.goalCounts[1]) stars = 2;
+        else stars = this.rules.getScore() >= this.levelConfig.goalCounts[0] ? 1 : 0;
         return stars;
     }
 
@@ -245,7 +245,7 @@ public abstract class LevelGame extends StateGame {
             }
 
             this.game.levels.updateStars(this.levelIndex, this.getStars());
-            this.game.levels.updateScore(this.levelIndex, this.rules.getElapsed());
+            this.game.levels.updateScore(this.levelIndex, this.rules.getScore());
 
             // report results
             HashMap<String, String> dx = new HashMap<String, String>();
@@ -257,7 +257,7 @@ public abstract class LevelGame extends StateGame {
             this.game.gameServices.submitEvent("star" + this.levelIndex, dx);
 
             dx = new HashMap<String, String>();
-            dx.put("scores", String.valueOf(this.rules.getElapsed()));
+            dx.put("scores", String.valueOf(this.rules.getScore()));
             this.game.gameServices.submitEvent("score" + this.levelIndex, dx);
         }
         // An interstitial is asked for only after levels above 5.

@@ -111,7 +111,7 @@ public final class PauseTable extends GameStateBase {
             // start at 210.
             float x = 200 - new GlyphLayout(Assets.textFont, "Score:").width;
             Assets.textFont.draw(batch, "Score:", x, 350);
-            Assets.textFont.draw(batch, (game.rules.getElapsed()) + "", 210, 350);
+            Assets.textFont.draw(batch, (game.rules.getScore()) + "", 210, 350);
 
             // Best score
             x = 200 - new GlyphLayout(Assets.textFont, "Best:").width;

@@ -885,7 +885,7 @@ public abstract class StateGame extends ScreenBase {
 
   public String getShareMessage() { /*share score*/
     StringBuilder builder = new StringBuilder("Amazing!");
-    builder.append(" I get ").append(rules.getElapsed()).append(" points");
+    builder.append(" I get ").append(rules.getScore()).append(" points");
     builder.append(" in ").append(Difficult.Easy == difficulty ? "easy"
       : (Difficult.Normal == difficulty ? "normal" : "master")).append(" mode.\r");
     return builder.toString();
@@ -1340,8 +1340,8 @@ public abstract class StateGame extends ScreenBase {
 
   protected void finishGame() {
     // The best score is stored only if the new score is strictly greater.
-    if (rules.getElapsed() > getBestScore()) {
-      setBestScore(rules.getElapsed());
+    if (rules.getScore() > getBestScore()) {
+      setBestScore(rules.getScore());
     }
     game.gameServices.showInterstitial(isTargetMode() ? "win" : "pause");
   }

@@ -212,7 +212,7 @@ public abstract class Match3Screen extends LevelGame {
     protected final void drawMenuButton(SpriteBatch batch) {
         drawHud(batch);
         drawMoveCounter(batch);
-        Assets.hudFont.draw(batch, rules.getElapsedText(), 390 - new GlyphLayout(Assets.hudFont, rules.getElapsedText())
+        Assets.hudFont.draw(batch, rules.getScoreText(), 390 - new GlyphLayout(Assets.hudFont, rules.getScoreText())
                 .width, 8);
         int star = getStars();
         for (int i = 0; i < 3; i++) {
@@ -223,12 +223,12 @@ public abstract class Match3Screen extends LevelGame {
                 // Each star's gauge covers only its own score band. For example, with starScores
                 // {100, 300}, the second star needs 200 points, and a score of 250 puts it at 150.
                 long needScore = levelConfig.goalCounts[i] - (i == 0 ? 0 : levelConfig.goalCounts[i - 1]);
-                long score = rules.getElapsed() - (i == 0 ? 0 : levelConfig.goalCounts[i - 1]);
+                long score = rules.getScore() - (i == 0 ? 0 : levelConfig.goalCounts[i - 1]);
                 if (score > 0) {
                     // The gauge region is rebuilt only when the score changes, so a single cached
                     // region is shared by every unlit star.
-                    if (lastGaugeValue != rules.getElapsed()) {
-                        lastGaugeValue = rules.getElapsed();
+                    if (lastGaugeValue != rules.getScore()) {
+                        lastGaugeValue = rules.getScore();
                         // Take a region height of 64, a band of 200 and a score of 150 into the
                         // band. This gives 48 source pixels and a gauge 27 pixels tall.
                         long showScore = score * Assets.starOn.getRegionHeight() / needScore;

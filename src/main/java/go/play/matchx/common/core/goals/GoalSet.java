@@ -12,18 +12,18 @@ import java.util.List;
 public class GoalSet {
     List<Goal> goals = new ArrayList<>();
     List<Allowance> limits = new ArrayList<>();
-    private long elapsed = 0;
-    private String elapsedText = String.valueOf(elapsed);
+    private long score = 0;
+    private String scoreText = String.valueOf(score);
 
     // adds to the running total; only SimpleCounter goals follow it
     public final void tick(int delta) {
         // Every delta, including negative ones, goes into the running total before any goal sees
         // it.
-        elapsed += delta;
-        elapsedText = String.valueOf(elapsed);
+        score += delta;
+        scoreText = String.valueOf(score);
         // Only SimpleCounter goals receive the tick; other goals move only through applyProgress.
         for (Goal g : goals)
-            if (g instanceof SimpleCounter) g.tick((long) delta);
+            if (g instanceof SimpleCounter) g.tick(delta);
     }
 
     public final void addLimit(Allowance a) {
@@ -31,21 +31,21 @@ public class GoalSet {
     }
 
     // one entry per goal, in goal order; only positive entries are applied
-    public final void applyProgress(long[] yRemaining) {
+    public final void applyProgress(long[] progress) {
         // The array must have at least as many entries as there are goals, or this throws; extra
         // entries are ignored.
         for (int i = 0; i < goals.size(); i++)
-            if (yRemaining[i] > 0)
-                goals.get(i).tick(yRemaining[i]);
+            if (progress[i] > 0)
+                goals.get(i).tick(progress[i]);
     }
 
     public final void reset() {
-        // Both goals and limits go back to their starting values, and elapsed is cleared along
+        // Both goals and limits go back to their starting values, and score is cleared along
         // with its text.
         for (Goal g : goals) g.reset();
         for (Allowance a : limits) a.reset();
-        elapsed = 0;
-        elapsedText = String.valueOf(elapsed);
+        score = 0;
+        scoreText = String.valueOf(score);
     }
 
     public final boolean allGoalsDone() {
@@ -61,11 +61,11 @@ public class GoalSet {
         return false;
     }
 
-    public final long getElapsed() {
-        return elapsed;
+    public final long getScore() {
+        return score;
     }
 
-    public final String getElapsedText() {
-        return elapsedText;
+    public final String getScoreText() {
+        return scoreText;
     }
 }

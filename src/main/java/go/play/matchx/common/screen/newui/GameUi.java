@@ -70,7 +70,7 @@ public final class GameUi extends GameStateBase {
         Assets.textFont.setColor(Color.valueOf("A56941"));
         Assets.textFont.draw(batch, "Level-" + ((LevelGame) game).getLevelLabel(), 60, 260);
         Assets.textFont.setColor(Color.WHITE);
-        Assets.textFont.draw(batch, "Score: " + game.rules.getElapsed(), 60, 310);
+        Assets.textFont.draw(batch, "Score: " + game.rules.getScore(), 60, 310);
         Assets.textFont.draw(batch, "Goal: " + goalValue + "/" + game.rules.getGoal().getTotal(), 60, 360);
         int stars = ((LevelGame) game).getStars();
         for (int i = 0; i < 3; i++)

@@ -132,7 +132,7 @@ public class PlayTest {
         assertEquals(State.SwappingGems, screen.state);
         settle();
         assertEquals(19, moves());
-        assertEquals(90, screen.rules.getElapsed());
+        assertEquals(90, screen.rules.getScore());
         for (int x = 0; x < screen.board.rows; x++)
             for (int y = 0; y < screen.board.cols; y++)
                 assertFalse(screen.board.getPiece(x, y).isEmpty());
@@ -156,7 +156,7 @@ public class PlayTest {
         assertEquals(State.Wait, screen.state);
         device.frames(30);
         assertEquals(20, moves());
-        assertEquals(0, screen.rules.getElapsed());
+        assertEquals(0, screen.rules.getScore());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class PlayTest {
         drag(cell(0, 0), cell(1, 0), cell(2, 0));
         settle();
         // the path 30 + 30 + (30 + 70), the rest of row 0 and column 5, (5, 0) hit by a boost
-        assertEquals(160 + 3 * 10 + 80 + 7 * 10, screen.rules.getElapsed());
+        assertEquals(160 + 3 * 10 + 80 + 7 * 10, screen.rules.getScore());
         assertFalse(anyBoost(screen.board));
 
         // the second column boost of a path clears the lines beside its own, the last one too
@@ -257,7 +257,7 @@ public class PlayTest {
         drag(cell(2, 1), cell(2, 0));
         settle();
         assertEquals(19, moves());
-        assertTrue(screen.rules.getElapsed() >= 30);
+        assertTrue(screen.rules.getScore() >= 30);
     }
 
     @Test
@@ -291,7 +291,7 @@ public class PlayTest {
         board.getPiece(4, 3).setBoost(Piece.Boost.stBoost11);
         drag(cell(3, 3), cell(4, 3));
         settle();
-        assertTrue(screen.rules.getElapsed() >= (board.rows + board.cols) * 10);
+        assertTrue(screen.rules.getScore() >= (board.rows + board.cols) * 10);
         assertTrue(device.serviceCalls.contains("incrementAchievement[achievement_boost_swap, 1]"));
 
         // two boosts side by side in a line both fire
@@ -307,11 +307,11 @@ public class PlayTest {
         Paint.withoutLines(board);
         board.getPiece(3, 3).setType(Piece.Type.sqNA);
         board.getPiece(3, 3).setBoost(Piece.Boost.stBoost3);
-        long before = screen.rules.getElapsed();
+        long before = screen.rules.getScore();
         drag(cell(3, 3), cell(4, 3));
         settle();
         // every blue piece of the pattern goes: a quarter of the board
-        assertTrue(screen.rules.getElapsed() - before >= board.rows * board.cols / 4 * 10);
+        assertTrue(screen.rules.getScore() - before >= board.rows * board.cols / 4 * 10);
     }
 
     @Test
@@ -328,7 +328,7 @@ public class PlayTest {
     @Test
     public void aWonLevelIsStoredReportedAndScored() {
         win(2);
-        long score = screen.rules.getElapsed();
+        long score = screen.rules.getScore();
         assertTrue(score > device.game.levels.parseLevel(screen.getLevel()).goalCounts[0] + 80);
         assertTrue(HeadlessDevice.field(screen, "scoreTable") instanceof GameUi);
         AbstractMainGame game = device.game;
@@ -405,7 +405,7 @@ public class PlayTest {
         assertEquals(StatePopup.None, screen.popup);
         assertNotSame(played, screen.board);
         assertEquals(20, moves());
-        assertEquals(0, screen.rules.getElapsed());
+        assertEquals(0, screen.rules.getScore());
 
         device.key(Keys.BACK);
         assertEquals(StatePopup.ShowingPauseTable, screen.popup);

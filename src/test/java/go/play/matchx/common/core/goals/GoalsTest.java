@@ -19,15 +19,15 @@ public class GoalsTest {
     public void scoreGoalFollowsTheRunningScore() {
         Stage stage = new Stage(new SimpleCounter(100), new CountLimit(3));
         stage.tick(60);
-        assertEquals(60, stage.getElapsed());
-        assertEquals("60", stage.getElapsedText());
+        assertEquals(60, stage.getScore());
+        assertEquals("60", stage.getScoreText());
         assertEquals(60, stage.getGoal().getCurrent());
         assertEquals("100", stage.getGoal().getText());
         assertFalse(stage.allGoalsDone());
         stage.tick(40);
         assertTrue(stage.allGoalsDone());
         stage.reset();
-        assertEquals(0, stage.getElapsed());
+        assertEquals(0, stage.getScore());
         assertFalse(stage.allGoalsDone());
     }
 

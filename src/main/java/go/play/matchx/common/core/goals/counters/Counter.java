@@ -12,43 +12,43 @@ public class Counter implements Goal {
     // Counter fields
     // -------------------------------------------------------------------------
 
-    protected long height;
-    protected long climb;
+    protected long current;
+    protected long target;
     protected String text;
 
-    public Counter(long height) {
+    public Counter(long target) {
         // The target is stored before reset(), because reset() calls updateText(), which reads it.
         // A subclass override of updateText() also runs from here.
-        this.climb = height;
+        this.target = target;
         reset();
     }
 
     @Override
     public final void tick(long delta) {
-        height += delta;
+        current += delta;
         updateText();
     }
 
     @Override
     public final void reset() {
-        this.height = 0;
+        this.current = 0;
         updateText();
     }
 
     @Override
     public final boolean isDone() {
         // Current may go past the target; anything at or above it counts as done.
-        return height >= climb;
+        return current >= target;
     }
 
     @Override
     public final long getCurrent() {
-        return height;
+        return current;
     }
 
     @Override
     public final long getTotal() {
-        return climb;
+        return target;
     }
 
     @Override
@@ -57,15 +57,15 @@ public class Counter implements Goal {
     }
 
     protected void updateText() {
-        this.text = height + "/" + climb;
+        this.text = current + "/" + target;
     }
 
     // fraction (0-1) of the target reached, used by UI
     public final float getProgress() {
         // The result is capped at 1 once the target is passed. With a target of 0 and current 0,
         // this divides 0 by 0 and gives NaN.
-        return height <= climb
-                ? (1f * height) / climb
+        return current <= target
+                ? (1f * current) / target
                 : 1;
     }
 }

@@ -5,8 +5,8 @@ package go.play.matchx.common.core.goals.counters;
  */
 public final class SimpleCounter extends Counter {
 
-    public SimpleCounter(long mark) {
-        super(mark);
+    public SimpleCounter(long target) {
+        super(target);
     }
 
     // -------------------------------------------------------------------------
@@ -16,6 +16,6 @@ public final class SimpleCounter extends Counter {
     @Override
     protected final void updateText() {
         // The text shows only the target, so it stays the same however much the counter moves.
-        this.text = String.valueOf(climb);
+        this.text = String.valueOf(target);
     }
 }

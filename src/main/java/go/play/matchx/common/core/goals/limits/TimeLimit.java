@@ -36,12 +36,12 @@ public final class TimeLimit implements Allowance {
 
     // the text is only rebuilt when a whole second is crossed
     @Override
-    public final void tick(long d) {
+    public final void tick(long delta) {
         // Compares the whole-second buckets before and after the change. For example, 2500 minus
         // 600 gives 2 and 1, so the text is redrawn.
-        boolean full = (int) (remaining) / 1000 != (int) (remaining - d) / 1000;
-        remaining -= d;
-        if (full) text = formatTime();
+        boolean secondCrossed = (int) (remaining) / 1000 != (int) (remaining - delta) / 1000;
+        remaining -= delta;
+        if (secondCrossed) text = formatTime();
     }
 
     @Override
