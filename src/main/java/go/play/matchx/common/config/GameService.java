@@ -23,13 +23,13 @@ public final class GameService {
     }
 
     // opens the default leaderboard
-    public static void unlockDefault(GameServices services) {
+    public static void showDefaultLeaderboard(GameServices services) {
         services.showLeaderboard(services.getLeaderboardIds()[0]);
     }
 
     // opens the leaderboard of a score key; "default" is the default leaderboard
-    public static void unlockOrDefault(GameServices services, String scoreKey) {
-        if ("default".equals(scoreKey)) unlockDefault(services);
+    public static void showLeaderboard(GameServices services, String scoreKey) {
+        if ("default".equals(scoreKey)) showDefaultLeaderboard(services);
         else services.showLeaderboard(scoreKey);
     }
 
@@ -39,7 +39,7 @@ public final class GameService {
     }
 
     // a new highest level won: the leaderboard gets it, and every 10 levels unlock an achievement
-    public static void unlockTargets(GameServices services, int level) {
+    public static void submitLevel(GameServices services, int level) {
         services.submitScore(services.getLeaderboardIds()[0], level);
         String[] ids = services.getAchievementIds();
         int index = AchievementBoost.values().length + level / 10 - 1;

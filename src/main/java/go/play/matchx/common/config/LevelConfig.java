@@ -46,7 +46,7 @@ public abstract class LevelConfig extends PageNavigator {
         LevelData data = new LevelData();
         data.cols = value.getInt("cols");
         data.rows = value.getInt("rows");
-        data.moves = value.getInt("colors");
+        data.colors = value.getInt("colors");
         data.goalType = value.getInt("type");
         data.goalValue = value.getInt("limit");
         data.goalCounts = value.get("stars").asIntArray();
@@ -75,7 +75,7 @@ public abstract class LevelConfig extends PageNavigator {
     }
 
     // true when the level has guide entries to show
-    public final boolean isUnlocked(int level) {
+    public final boolean hasGuide(int level) {
         return !getGuide(level).getEntries().isEmpty();
     }
 

@@ -13,7 +13,7 @@ public final class LevelData {
     public int cols;
     public int rows;
     // number of piece colours
-    public int moves;
+    public int colors;
     // preset piece types, [x][y]; null when the level has none
     public byte[][] board;
     // 10 score, 11 silt, 12 collect with a move limit; 20, 21, 22 the same with a time limit

@@ -9,8 +9,7 @@ public abstract class ConfiguredBoard extends Board {
 	private byte presetTypes[][];
 
 	public ConfiguredBoard(LevelData levelData) {
-		// The third Board argument, the color count, is taken from levelData.moves.
-		super(levelData.cols, levelData.rows, levelData.moves);
+		super(levelData.cols, levelData.rows, levelData.colors);
 		this.presetTypes = levelData.board;
 	}
 	

@@ -149,7 +149,7 @@ public class GuideTable extends GameStateBase {
         return false;
     }
 
-    public final void advanceTimer() {
+    public final void nextStep() {
         // Moves the guide on by one step; once it is done, the popup is closed.
         entryList.tick(1L);
         if (entryList.isDone())

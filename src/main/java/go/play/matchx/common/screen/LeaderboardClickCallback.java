@@ -4,7 +4,7 @@ import go.play.engine.ui.widget.ButtonListener;
 import go.play.matchx.common.config.GameService;
 
 /**
- * The leaderboard button's listener; it calls GameService.unlockDefault.
+ * The leaderboard button's listener; it calls GameService.showDefaultLeaderboard.
  */
 final class LeaderboardClickCallback implements ButtonListener
 {
@@ -15,6 +15,6 @@ final class LeaderboardClickCallback implements ButtonListener
 
     @Override
     public final void onClick() {
-        GameService.unlockDefault(this.menu.game.gameServices);
+        GameService.showDefaultLeaderboard(this.menu.game.gameServices);
     }
 }

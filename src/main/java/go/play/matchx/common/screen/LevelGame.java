@@ -241,7 +241,7 @@ public abstract class LevelGame extends StateGame {
             // reached, and is raised only on a new best.
             if (this.levelIndex > this.getBestScore()) {
                 setBestScore(this.levelIndex);
-                GameService.unlockTargets(this.game.gameServices, this.levelIndex);
+                GameService.submitLevel(this.game.gameServices, this.levelIndex);
             }
 
             this.game.levels.updateStars(this.levelIndex, this.getStars());

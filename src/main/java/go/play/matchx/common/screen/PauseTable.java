@@ -66,7 +66,7 @@ public final class PauseTable extends GameStateBase {
             } else if (leaderboardButton.contains((int) vector.x, (int) vector.y)) {
                 game.game.playClickSound();
                 // Asks the game service for the leaderboard of this game's score key.
-                GameService.unlockOrDefault(game.game.gameServices, game.getScoreKey()); // Click Leaderboard
+                GameService.showLeaderboard(game.game.gameServices, game.getScoreKey()); // Click Leaderboard
             } else if (soundButton.contains((int) vector.x, (int) vector.y)) {
                 // The setting is flipped before the click plays, so the click follows the new
                 // sound setting.

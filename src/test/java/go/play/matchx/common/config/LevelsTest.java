@@ -45,7 +45,7 @@ public class LevelsTest {
         for (int n = 1; n <= levels.getLevelCount(); n++) {
             LevelData level = levels.parseLevel(n);
             assertTrue("level " + n, level.cols >= 4 && level.cols <= 7 && level.rows >= 3 && level.rows <= 8);
-            assertTrue("level " + n, level.moves >= 3 && level.moves <= 6);
+            assertTrue("level " + n, level.colors >= 3 && level.colors <= 6);
             assertTrue("level " + n, level.goalValue > 0);
             assertTrue("level " + n, level.goalCounts[0] < level.goalCounts[1] && level.goalCounts[1] < level.goalCounts[2]);
             assertEquals(3, level.pieceRanks.length);
@@ -62,8 +62,8 @@ public class LevelsTest {
 
     @Test
     public void guideEntriesComeBackAsStepsOneAfterAnother() {
-        assertTrue(levels.isUnlocked(1));
-        assertFalse(levels.isUnlocked(2));
+        assertTrue(levels.hasGuide(1));
+        assertFalse(levels.hasGuide(2));
         EntryList guide = levels.getGuide(1);
         CellChange first = guide.getCurrentStep();
         assertEquals(1, first.id);

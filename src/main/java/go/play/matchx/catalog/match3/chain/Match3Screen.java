@@ -417,7 +417,7 @@ public abstract class Match3Screen extends LevelGame {
 
     @Override
     protected final boolean hasPendingAction() {
-        return game.levels.isUnlocked(levelIndex);
+        return game.levels.hasGuide(levelIndex);
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class MatchHintTable
             // remaining list; otherwise the path is dropped and input returns to Wait.
             if (entryList.getCurrentStep().remaining.length == ((BoostChainScreen) game).selectedPath.size()) {
                 game.onSquareReleased(cell);
-                super.advanceTimer();
+                super.nextStep();
                 if (!entryList.isDone()) {
                     startAnimation();
                 }

@@ -72,7 +72,7 @@ public final class SwapHintTable
         if (containsCell(cell)) {
             if (hasSelection()) {
                 game.onSquareDragged(cell);
-                super.advanceTimer();
+                super.nextStep();
                 // The animation restarts only while the board has steps left, so the finished
                 // board shows no hint.
                 if (!entryList.isDone()) {
