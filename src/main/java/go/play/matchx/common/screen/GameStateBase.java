@@ -15,13 +15,13 @@ public class GameStateBase {
     }
 
     /**
-     * The boost flag only picks the overlay alpha: 0.2 when true, 0.5 when false.
+     * The lightOverlay flag only picks the overlay alpha: 0.2 when true, 0.5 when false.
      */
-    public GameStateBase(StateGame game, boolean boost) {
+    public GameStateBase(StateGame game, boolean lightOverlay) {
         this.game = game;
         this.config = GameConfig.getInstance();
         this.vector = new Vector3();
-        if (boost) game.game.setOverlayAlpha(0.2f);
+        if (lightOverlay) game.game.setOverlayAlpha(0.2f);
         else game.game.setOverlayAlpha(0.5f);
     }
 
@@ -31,8 +31,8 @@ public class GameStateBase {
     public boolean isModal() {
         return false;
     }
-    public void onUpdate() {}
-    public boolean handleKey(int keyCode) {
+    public void render() {}
+    public boolean handleTouch(int button) {
         return false;
     }
 }

@@ -31,7 +31,7 @@ public class GuideTable extends GameStateBase {
         // The guide is restarted every time the overlay is created.
         entryList.reset();
         state = GuideTable$State.RequestPlayerName;
-        // The state ends up as ShowScores, which is the only state onUpdate draws in.
+        // The state ends up as ShowScores, which is the only state render draws in.
         state = GuideTable$State.ShowScores;
     }
 
@@ -66,7 +66,7 @@ public class GuideTable extends GameStateBase {
      * Draws the guide's cells and hint lines, or only the lines when no cells are given.
      */
     @Override
-    public final void onUpdate() {
+    public final void render() {
         SpriteBatch batch = game.game.getBatch();
         if (state == GuideTable$State.ShowScores && entryList != null) {
             // A step with an empty board array shows only its text, through drawResult.

@@ -1,6 +1,7 @@
 package go.play.matchx.common.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -47,10 +48,10 @@ public final class PauseTable extends GameStateBase {
      * Handles taps on the dialog's buttons.
      */
     @Override
-    public final boolean handleKey(int keyCode) {
-        // Only keyCode 0 is handled. The raw input coordinates are unprojected into world space
-        // before any hit test.
-        if (keyCode == 0) {
+    public final boolean handleTouch(int button) {
+        // Only the left button is handled. The raw input coordinates are unprojected into world
+        // space before any hit test.
+        if (button == Buttons.LEFT) {
             vector.x = Gdx.input.getX();
             vector.y = Gdx.input.getY();
             game.game.getCamera().unproject(vector);
@@ -89,7 +90,7 @@ public final class PauseTable extends GameStateBase {
      * Paused dialog: level, score, best, Leaderboard, sound, 2 buttons (Menu / Retry).
      */
     @Override
-    public final void onUpdate() {
+    public final void render() {
         SpriteBatch batch = game.game.getBatch();
 
         if (state == PauseTable$State.ShowScores) {

@@ -1090,7 +1090,7 @@ public abstract class StateGame extends ScreenBase {
         batch.end();
         fillRect(screenBounds);
         batch.begin();
-        scoreTable.onUpdate();
+        scoreTable.render();
       }
 
       // draw pause table
@@ -1098,14 +1098,14 @@ public abstract class StateGame extends ScreenBase {
         batch.end();
         fillRect(screenBounds);
         batch.begin();
-        pauseTable.onUpdate();
+        pauseTable.render();
       }
 
       if (guideTable != null && popup == StatePopup.ShowingGuideTable) {
         batch.end();
         fillRect(screenBounds);
         batch.begin();
-        guideTable.onUpdate();
+        guideTable.render();
       }
 
       if (!scorePopups.isEmpty()) {
@@ -1127,9 +1127,9 @@ public abstract class StateGame extends ScreenBase {
   public boolean touchDown(int screenX, int screenY, int pointer, int button) {
     boolean result = false;
     if (popup == StatePopup.ShowingPauseTable) {
-      result = pauseTable.handleKey(button);
+      result = pauseTable.handleTouch(button);
     } else if (popup == StatePopup.ShowingScoreTable) {
-      result = scoreTable.handleKey(button);
+      result = scoreTable.handleTouch(button);
     } else {
       // Taps are ignored while the intro, target banner or target-finished sequence is running,
       // and once targetShown is set.

@@ -1,6 +1,7 @@
 package go.play.matchx.common.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -140,8 +141,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 
     @Override
     public final boolean keyUp(int keycode) {
-		// 4 is Android BACK
-		if (4 == keycode || Keys.ESCAPE == keycode) {
+		if (Keys.BACK == keycode || Keys.ESCAPE == keycode) {
 			goBackToMenu();
 			return true;
 		}
@@ -225,7 +225,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 
     @Override
 	public final boolean tap(float x, float y, int count, int button) {
-		if (button == 0) {
+		if (button == Buttons.LEFT) {
             touchPoint.x = Gdx.input.getX();
             touchPoint.y = Gdx.input.getY();
             game.getCamera().unproject(touchPoint);

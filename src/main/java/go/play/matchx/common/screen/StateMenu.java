@@ -145,7 +145,7 @@ public abstract class StateMenu extends ScreenBase {
 
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        if (button == 0) {
+        if (button == Input.Buttons.LEFT) {
             // Reads the pointer from Gdx.input instead of the arguments; unproject turns window
             // pixels into camera coordinates.
             touchPoint.x = Gdx.input.getX();

@@ -1,6 +1,7 @@
 package go.play.matchx.common.screen.newui;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
@@ -36,8 +37,8 @@ public final class GameUi extends GameStateBase {
     }
 
     @Override
-    public boolean handleKey(int keyCode) {
-        if (keyCode == 0) {
+    public boolean handleTouch(int button) {
+        if (button == Buttons.LEFT) {
             vector.x = Gdx.input.getX();
             vector.y = Gdx.input.getY();
             game.game.getCamera().unproject(vector);
@@ -63,7 +64,7 @@ public final class GameUi extends GameStateBase {
     }
 
     @Override
-    public void onUpdate() {
+    public void render() {
         SpriteBatch batch = game.game.getBatch();
         batch.draw(Assets.pausePanel, 20, 180);
         Assets.titleFont.draw(batch, won ? "Level complete!" : "Level failed", 60, 210);
