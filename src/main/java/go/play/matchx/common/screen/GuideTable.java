@@ -20,7 +20,14 @@ public class GuideTable extends GameStateBase {
     /**
      * State.
      */
-    private GuideTable$State state;
+    /**
+     * States of the guide table.
+     */
+    public enum State {
+        RequestPlayerName, ShowScores,
+    }
+
+    private State state;
 
     // =========================================================================
 
@@ -30,9 +37,9 @@ public class GuideTable extends GameStateBase {
         entryList = this.game.game.levels.getGuide(((LevelGame) this.game).getLevel());
         // The guide is restarted every time the overlay is created.
         entryList.reset();
-        state = GuideTable$State.RequestPlayerName;
+        state = State.RequestPlayerName;
         // The state ends up as ShowScores, which is the only state render draws in.
-        state = GuideTable$State.ShowScores;
+        state = State.ShowScores;
     }
 
 
@@ -68,7 +75,7 @@ public class GuideTable extends GameStateBase {
     @Override
     public final void render() {
         SpriteBatch batch = game.game.getBatch();
-        if (state == GuideTable$State.ShowScores && entryList != null) {
+        if (state == State.ShowScores && entryList != null) {
             // A step with an empty board array shows only its text, through drawResult.
             if ((entryList.getCurrentStep()).positions.length > 0) {
                 // Selection highlight

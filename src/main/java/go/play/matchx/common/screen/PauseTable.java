@@ -29,7 +29,14 @@ public final class PauseTable extends GameStateBase {
     HitBox leaderboardButton = new HitBox(new Rectangle(300, 334, 60, 60));
     HitBox soundButton = new HitBox(new Rectangle(300, 394, 60, 60));
 
-    private PauseTable$State state;
+    /**
+     * States of the pause table.
+     */
+    public enum State {
+        RequestPlayerName, ShowScores,
+    }
+
+    private State state;
 
     boolean wasActive;
 
@@ -39,8 +46,8 @@ public final class PauseTable extends GameStateBase {
 
     public PauseTable(StateGame game) {
         super(game, false);
-        state = PauseTable$State.RequestPlayerName;
-        state = PauseTable$State.ShowScores;
+        state = State.RequestPlayerName;
+        state = State.ShowScores;
         wasActive = this.game.isTargetMode();
     }
 
@@ -93,7 +100,7 @@ public final class PauseTable extends GameStateBase {
     public final void render() {
         SpriteBatch batch = game.game.getBatch();
 
-        if (state == PauseTable$State.ShowScores) {
+        if (state == State.ShowScores) {
             // Background
 			batch.draw(Assets.pausePanel, 20, 180);
 

@@ -45,7 +45,17 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 
     GameConfig gameConfig = GameConfig.getInstance();
 
-    private StateLevels$State state;
+    /**
+     * States of the level selection screen.
+     */
+    public enum State {
+        /**
+         * TransitionOut is listed here but update() does nothing in it.
+         */
+        Loading, TransitionIn, Active, TransitionOut,
+    }
+
+    private State state;
 
     private String[][] levelLabels;
     private String titleText;
@@ -67,7 +77,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
     // -------------------------------------------------------------------------
     public StateLevels(AbstractMainGame game) {
         super(game);
-        state = StateLevels$State.Loading;
+        state = State.Loading;
         levelLabels = new String[5][4];
         // open the page that holds the next level to play
         game.levels.turnPages((int) game.completedLevels);
@@ -117,23 +127,23 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 
     @Override
     public final void update(double deltaTime) {
-        if (state == StateLevels$State.Loading) {
+        if (state == State.Loading) {
             // Input is wired only after assets have finished loading, so no taps arrive before the
             // screen is ready.
             if (game.getAssetManager().update()) {
                 setupInput();
-                state = StateLevels$State.TransitionIn;
+                state = State.TransitionIn;
             }
-        } else if (state == StateLevels$State.TransitionIn) {
+        } else if (state == State.TransitionIn) {
             this.elapsed += deltaTime;  // Transition animation
             if (this.elapsed >= this.transitionLength) {
-                state = StateLevels$State.Active;
+                state = State.Active;
                 // After the transition, the clock jumps to activeStart instead of carrying on from
                 // where it stopped.
                 this.elapsed = this.activeStart;
             }
-        } else if (state == StateLevels$State.Active) {
-        } else if (state == StateLevels$State.TransitionOut) {
+        } else if (state == State.Active) {
+        } else if (state == State.TransitionOut) {
         }
     }
 
@@ -156,7 +166,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
     @Override
     public final void render() {
         SpriteBatch batch = game.getBatch();
-        if (state != StateLevels$State.Loading) {
+        if (state != State.Loading) {
             // Background
             batch.draw(Assets.levelsBackground, 0, 0);
 
@@ -327,7 +337,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 
 	@Override
 	public final void onShow() {
-		state = StateLevels$State.Loading;
+		state = State.Loading;
 		// Each level can earn up to 3 stars.
 		int totalLevels = game.levels.getLevelCount() * 3;
 		titleText = game.levels.getStarCount() + "/" + totalLevels;

@@ -1,8 +1,0 @@
-package go.play.matchx.common.screen;
-
-/**
- * States of the guide table.
- */
-public enum GuideTable$State {
-	RequestPlayerName, ShowScores,
-}

@@ -1,8 +1,0 @@
-package go.play.matchx.common.screen;
-
-/**
- * States of the pause table.
- */
-public enum PauseTable$State {
-	RequestPlayerName, ShowScores,
-}
