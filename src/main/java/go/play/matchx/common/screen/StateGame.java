@@ -2,14 +2,12 @@ package go.play.matchx.common.screen;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
-import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.equations.Quart;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -139,9 +137,9 @@ public abstract class StateGame extends ScreenBase {
   private boolean swapReverted = false;
   public ArrayList<Cell> matchedSquares = new ArrayList<Cell>();
   protected List<BoostedPosition> boostPositions = new ArrayList<BoostedPosition>();
-  protected List fallingSprites = new ArrayList();
-  protected List hintSprites = new ArrayList();
-  protected List targetSprites = new ArrayList();
+  protected List<Sprite> fallingSprites = new ArrayList<Sprite>();
+  protected List<Sprite> hintSprites = new ArrayList<Sprite>();
+  protected List<Sprite> targetSprites = new ArrayList<Sprite>();
   protected int comboLevel = 0;
   protected Vector3 touchPoint = null;
   protected Cell currentSquare = new Cell(); /*current position when draw board*/
@@ -155,9 +153,9 @@ public abstract class StateGame extends ScreenBase {
   public State state;
   protected Cell selectedSquare;
   protected Cell swapSquare; // square being swapped with selected square
-  protected ArrayList scorePopups; // List<FloatingText>
+  protected ArrayList<FloatingText> scorePopups;
   protected ParticleEffect starEffect;
-  protected ArrayList particles;
+  protected ArrayList<ParticleEffect> particles;
   protected double stateTimer; /*time spent in the current state*/
   protected double stepDuration; /*duration of a single animation step*/
   private double introDuration;
@@ -172,12 +170,12 @@ public abstract class StateGame extends ScreenBase {
     state = State.Loading;
     selectedSquare = new Cell(-1, -1);
     swapSquare = new Cell(-1, -1);
-    scorePopups = new ArrayList();
+    scorePopups = new ArrayList<FloatingText>();
     touchPoint = new Vector3();
     // init default particles
     starEffect = new ParticleEffect();
     starEffect.load(Gdx.files.internal("gfx/stars.particle"), Gdx.files.internal("gfx"));
-    particles = new ArrayList();
+    particles = new ArrayList<ParticleEffect>();
     stateTimer = 0;
     stepDuration = 0.3D;
     introDuration = 1.0D;
@@ -392,20 +390,19 @@ public abstract class StateGame extends ScreenBase {
       Assets.targetDoneBanner.setPosition(0, 300);
       targetSprites.add(Assets.targetDoneBanner);
       Sprite sprite = Assets.targetDoneBanner;
-      final TweenManager tweenManager2 = tweenManager;
       sprite.setColor(1, 1, 1, 0);
       Timeline.createSequence()
-        .push(Tween.to(sprite, 5, (float) 0.3).target((float) 1))
-        .pushPause((float) 0.5)
+        .push(Tween.to(sprite, 5, 0.3f).target(1))
+        .pushPause(0.5f)
         .setCallback(callback)
-        .start(tweenManager2);
+        .start(tweenManager);
     } else if (particles.isEmpty()) {
-      // 2.1. spawn additional animation from bottom to screen
+      // spawn additional animation from bottom to screen
       state = State.TargetFinished;
 
       targetSprites.clear();
       Timeline timeline = Timeline.createParallel();
-      List stars = new ArrayList();
+      List<Cell> stars = new ArrayList<Cell>();
       // The loop skips the outer ring of cells, so only interior cells can receive a star.
       for (int x = 1; x < (board.rows) - 1; x++)
         for (int y = 1; y < (board.cols) - 1; y++) {
@@ -415,22 +412,22 @@ public abstract class StateGame extends ScreenBase {
           }
         }
 
-      // If consume returns more units than there are interior non-obstacle cells, stars runs out
+      // If spend returns more units than there are interior non-obstacle cells, stars runs out
       // and nextInt gets a size of 0.
       int count = rules.getLimit().spend();
       for (int i = 0; i < count; i++) {
         // Removing the chosen cell guarantees that no two stars land on the same cell.
-        Cell p = (Cell) stars.remove(RandomUtil.nextInt(stars.size()));
+        Cell p = stars.remove(RandomUtil.nextInt(stars.size()));
         Sprite sprite = createTargetSprite();
         sprite.setPosition(210, 48);
         targetSprites.add(sprite);
         float left = boardOrigin.x + p.x * 65;
         float bottom = boardOrigin.y + p.y * 65;
         // the timeline alone runs the tween, so it moves and calls back once
-        timeline.push(Tween.to(sprite, 1, (float) 1).target(left, bottom).setCallback(
+        timeline.push(Tween.to(sprite, 1, 1).target(left, bottom).setCallback(
           new SpriteFadeCallback(StateGame.this, sprite, p)));
       }
-      timeline.delay((float) 0.1).setCallback(callback).start(tweenManager);
+      timeline.delay(0.1f).setCallback(callback).start(tweenManager);
     }
   }
 
@@ -441,7 +438,7 @@ public abstract class StateGame extends ScreenBase {
   private void removeFinishedParticles() {
     int size = particles.size();
     for (int i = 0; i < size; i++) {
-      ParticleEffect p = (ParticleEffect) particles.get(i);
+      ParticleEffect p = particles.get(i);
       if (p.isComplete()) {
         particles.remove(i);
         i--;
@@ -457,7 +454,7 @@ public abstract class StateGame extends ScreenBase {
   private void removeFinishedPopups() {
     int size = scorePopups.size();
     for (int i = 0; i < size; i++) {
-      FloatingText p = (FloatingText) scorePopups.get(i);
+      FloatingText p = scorePopups.get(i);
       if (p.isExpired()) {
         scorePopups.remove(i);
         i--;
@@ -536,8 +533,7 @@ public abstract class StateGame extends ScreenBase {
   }
 
   protected final void fillRect(Rectangle r) {
-    Color color = darkShade;
-    fillRect(r.x, r.y, r.width, r.height, color);
+    fillRect(r.x, r.y, r.width, r.height, darkShade);
   }
 
   private void fillRect(float x, float y, float w, float h, Color color) {
@@ -576,7 +572,7 @@ public abstract class StateGame extends ScreenBase {
 
     int size = particles.size();
     for (int i = 0; i < size; i++) {
-      ParticleEffect p = (ParticleEffect) particles.get(i);
+      ParticleEffect p = particles.get(i);
       p.update(Gdx.graphics.getDeltaTime());
     }
 
@@ -604,7 +600,7 @@ public abstract class StateGame extends ScreenBase {
           ResetFlagCallback callback = new ResetFlagCallback(this);
           Timeline timeline = Timeline.createSequence();
           timeline.beginParallel();
-          for (Cell cell : (ArrayList<Cell>) matchedSquares) {
+          for (Cell cell : matchedSquares) {
             TextureRegion region = pieceRegion(board.getPiece(cell.x, cell.y), false);
             if (region != null) {
               float left = boardOrigin.x + cell.x * 65;
@@ -616,16 +612,15 @@ public abstract class StateGame extends ScreenBase {
               sprite.setOrigin(32, 32);
               hintSprites.add(sprite);
               Timeline timeline2 = Timeline.createSequence();
-              timeline2.push(Tween.to(sprite, 3, (float) 0.2).target(1.1F, 1.1F));
-              timeline2.push(Tween.to(sprite, 4, (float) 0.2).target(15).delay((float) 0.1));
-              timeline2.push(Tween.to(sprite, 4, (float) 0.2).target(-15).repeatYoyo(5, (float) 0.1).delay((float) 0.1));
-              timeline2.push(Tween.to(sprite, 4, (float) 0.2).target(0).delay((float) 0.1));
-              timeline2.push(Tween.to(sprite, 3, (float) 0.2).target(1, 1).delay((float) 0.1));
+              timeline2.push(Tween.to(sprite, 3, 0.2f).target(1.1F, 1.1F));
+              timeline2.push(Tween.to(sprite, 4, 0.2f).target(15).delay(0.1f));
+              timeline2.push(Tween.to(sprite, 4, 0.2f).target(-15).repeatYoyo(5, 0.1f).delay(0.1f));
+              timeline2.push(Tween.to(sprite, 4, 0.2f).target(0).delay(0.1f));
+              timeline2.push(Tween.to(sprite, 3, 0.2f).target(1, 1).delay(0.1f));
               timeline.push(timeline2);
             }
           }
-          final TweenManager tweenManager2 = tweenManager;
-          timeline.setCallback(callback).start(tweenManager2);
+          timeline.setCallback(callback).start(tweenManager);
           hintActive = true;
           hintTimer = 5.0;
         }
@@ -636,7 +631,7 @@ public abstract class StateGame extends ScreenBase {
     removeFinishedParticles();
 
     if (state == State.InitialGems) {
-      // 2. wait after the initial animation is done
+      // wait after the initial animation is done
       stateTimer += deltaInSeconds;
       // Once the board drop has finished, the objective banner shows for 2 s before sliding off
       // the top, unless it was already shown or skipped.
@@ -646,18 +641,17 @@ public abstract class StateGame extends ScreenBase {
           targetTimer = 2;
 
           Assets.targetBanner.setPosition(-10, 320);
-          final TweenManager tweenManager2 = tweenManager;
           Timeline.createSequence()
             .pushPause((float) targetTimer)
-            .push(Tween.to(Assets.targetBanner, 1, (float) 0.3).target(-10, 800))
+            .push(Tween.to(Assets.targetBanner, 1, 0.3f).target(-10, 800))
             .setCallback(new ShowGuideCallback(this))
-            .start(tweenManager2);
+            .start(tweenManager);
         } else {
           state = State.Wait;
         }
         board.resetPieces();
         stateTimer = 0;
-        // 2.1. set initial state to game
+        // set initial state to game
         matchedSquares = board.listMatchable();
       }
     }
@@ -674,7 +668,7 @@ public abstract class StateGame extends ScreenBase {
       // startClearAnimation.
       comboLevel = 0;
 
-      // 4. check level end and process
+      // check level end and process
       if (rules.anyLimitReached()) {
         // While the robot plays, a reached limit does not end the level.
         if (!robotActive)
@@ -694,7 +688,7 @@ public abstract class StateGame extends ScreenBase {
       stateTimer += deltaInSeconds;
       if (stateTimer >= stepDuration) {
         onSwapFinished();
-        // 5. has match ? clear, change state and let tweenManager finish another state
+        // has match ? clear, change state and let tweenManager finish another state
         if (hasMatch()) {
           startClearAnimation();
           if (rules.getLimit() instanceof CountLimit) {
@@ -724,12 +718,12 @@ public abstract class StateGame extends ScreenBase {
       hintTimer = 5.0;
       stateTimer += deltaInSeconds;
       if (stateTimer >= stepDuration) {
-        // 6.1. got match, remove gem
+        // got match, remove gem
         removeMatches();
-        // 6.2. process falling gems after animation effect
+        // process falling gems after animation effect
         onBoardChanged();
         board.step();
-        // 6.3. wait for falling animation here
+        // wait for falling animation here
         state = State.FallingGems;
         stateTimer = 0;
       }
@@ -751,8 +745,7 @@ public abstract class StateGame extends ScreenBase {
       stateTimer += deltaInSeconds;
       if (stateTimer >= introDuration) {
         // next board should be generated
-        boolean manual = false;
-        board.refill(manual);
+        board.refill(false);
         state = State.InitialGems;
         stateTimer = 0;
       }
@@ -835,23 +828,18 @@ public abstract class StateGame extends ScreenBase {
     // That value both feeds the popup and is passed to rules.tick.
     int matchCount = matches.size();
     for (int i = 0; i < matchCount; i++) {
-      Match m = (Match) matches.get(i);
+      Match m = matches.get(i);
       int size = m.size();
       if (size * 10 > 0) {
-        ArrayList popups = scorePopups;
-        AbstractMainGame owner = game;
-        BitmapFont font = Assets.scoreFont;
         int points = size * 10 * comboLevel;
-        int middleColumn = m.getMiddle().x;
-        int middleRow = m.getMiddle().y;
-        popups.add(new FloatingText(owner, font, points, columnX(middleColumn) + 5.0F,
-          rowY(m.getMiddle().y) + 5.0F));
+        scorePopups.add(new FloatingText(game, Assets.scoreFont, points,
+          columnX(m.getMiddle().x) + 5.0F, rowY(m.getMiddle().y) + 5.0F));
       }
       for (int j = 0; j < size; j++) {
         ParticleEffect effect = new ParticleEffect(starEffect);
         // The particle is offset 38 units into the 65-unit cell.
-        effect.setPosition(columnX(((Cell) m.get(j)).x) + (float) 38.0,
-          rowY(((Cell) m.get(j)).y) + (float) 38.0);
+        effect.setPosition(columnX(m.get(j).x) + 38.0f,
+          rowY(m.get(j).y) + 38.0f);
         effect.start();
         particles.add(effect);
       }
@@ -900,9 +888,8 @@ public abstract class StateGame extends ScreenBase {
 
   protected void removeMatches() {
     for (int i = 0; i < matches.size(); i++)
-      for (int j = 0; j < ((Match) matches.get(i)).size(); j++) {
-        clearSquare(((Cell) ((Match) matches.get(i)).get(j)).x, ((Cell) ((Match) matches
-          .get(i)).get(j)).y);
+      for (int j = 0; j < matches.get(i).size(); j++) {
+        clearSquare(matches.get(i).get(j).x, matches.get(i).get(j).y);
       }
   }
 
@@ -915,13 +902,11 @@ public abstract class StateGame extends ScreenBase {
 
   @Override
   public void render() {
-    final Color mediumShade2 = mediumShade;
-    final Color lightShade2 = lightShade;
     SpriteBatch batch = game.getBatch();
     if (state != State.Loading) {
 
       // draw background square for each level
-      batch.draw(Assets.background, (float) 0.0, (float) 0.0);
+      batch.draw(Assets.background, 0, 0);
       for (int i = 0; i < board.rows; i++) {
         for (int j = 0; j < board.cols; j++) {
           if (board.getPiece(i, j).isFixed1()) {
@@ -937,9 +922,9 @@ public abstract class StateGame extends ScreenBase {
           // parity as j, so the shade depends only on j. That gives horizontal stripes rather than
           // a checkerboard.
           if ((i * board.rows + j) % 2 == 0)
-            c = mediumShade2;
+            c = mediumShade;
           else
-            c = lightShade2;
+            c = lightShade;
           fillRect(pieceX, pieceY, 65, 65, c);
           batch.begin();
           if (board.getSquare(i, j).getBar() == Bar.stObstacle1) {
@@ -978,8 +963,7 @@ public abstract class StateGame extends ScreenBase {
             if (region != null) {
               float pieceX = i * 65 + boardOrigin.x;
               float pieceY = j * 65 + boardOrigin.y;
-              final Color white = Color.WHITE;
-              Color c = white;
+              Color c = Color.WHITE;
               // During the intro and board exit, each piece moves from its current row toward
               // targetColumn rows over introDuration. The target is relative: it adds to the
               // starting position.
@@ -1033,16 +1017,15 @@ public abstract class StateGame extends ScreenBase {
               }
             }
 
-            final Cell cell = currentSquare;
-            if (board.getPiece(cell.x, cell.y).locked) {
-              batch.draw(Assets.lockTile, boardOrigin.x + cell.x * 65, boardOrigin.y
-                + cell.y * 65);
+            if (board.getPiece(currentSquare.x, currentSquare.y).locked) {
+              batch.draw(Assets.lockTile, boardOrigin.x + currentSquare.x * 65, boardOrigin.y
+                + currentSquare.y * 65);
             }
           }
         }
 
         if (hintActive) {
-          for (Sprite hintSprite : (List<Sprite>) hintSprites) {
+          for (Sprite hintSprite : hintSprites) {
             hintSprite.draw(batch);
           }
         }
@@ -1050,13 +1033,13 @@ public abstract class StateGame extends ScreenBase {
 
       if ((state == State.DisappearingGems || state == State.Wait)
         && !fallingSprites.isEmpty()) {
-        for (Sprite x : (List<Sprite>) fallingSprites) {
-          x.draw(batch);
+        for (Sprite sprite : fallingSprites) {
+          sprite.draw(batch);
         }
       }
 
       if (state == State.TargetFinished) {
-        for (Sprite sprite : (List<Sprite>) targetSprites) {
+        for (Sprite sprite : targetSprites) {
           sprite.draw(batch);
         }
       }
@@ -1109,12 +1092,12 @@ public abstract class StateGame extends ScreenBase {
       }
 
       if (!scorePopups.isEmpty()) {
-        for (FloatingText haze : (ArrayList<FloatingText>) scorePopups) {
-          haze.render();
+        for (FloatingText scorePopup : scorePopups) {
+          scorePopup.render();
         }
       }
       if (!particles.isEmpty()) {
-        for (ParticleEffect p : (ArrayList<ParticleEffect>) particles) {
+        for (ParticleEffect p : particles) {
           p.draw(batch);
         }
       }
@@ -1135,8 +1118,8 @@ public abstract class StateGame extends ScreenBase {
       // and once targetShown is set.
       if (state != State.ShowingTarget && state != State.TargetFinished
         && !targetShown && state != State.InitialGems) {
-        touchPoint.x = (float) screenX;
-        touchPoint.y = (float) screenY;
+        touchPoint.x = screenX;
+        touchPoint.y = screenY;
         game.getCamera().unproject(touchPoint);
         int x = (int) touchPoint.x;
         int y = (int) touchPoint.y;
@@ -1167,8 +1150,8 @@ public abstract class StateGame extends ScreenBase {
 
   @Override
   public boolean touchDragged(int screenX, int screenY, int pointer) {
-    touchPoint.x = (float) screenX;
-    touchPoint.y = (float) screenY;
+    touchPoint.x = screenX;
+    touchPoint.y = screenY;
     game.getCamera().unproject(touchPoint);
 
     // Dragging within the selected square is consumed without any action.
@@ -1186,8 +1169,8 @@ public abstract class StateGame extends ScreenBase {
 
   @Override
   public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-    touchPoint.x = (float) screenX;
-    touchPoint.y = (float) screenY;
+    touchPoint.x = screenX;
+    touchPoint.y = screenY;
     game.getCamera().unproject(touchPoint);
     Cell p = squareAt((int) touchPoint.x, (int) touchPoint.y);
     if (popup == StatePopup.ShowingGuideTable) {
@@ -1243,7 +1226,7 @@ public abstract class StateGame extends ScreenBase {
     tweenSpeed = (float) stepDuration;
     Timeline timeline = Timeline.createParallel();
     float pieceX, pieceY;
-    for (BoostedPosition position : (List<BoostedPosition>) boostPositions) {
+    for (BoostedPosition position : boostPositions) {
       pieceX = boardOrigin.x + position.x * 65;
       pieceY = boardOrigin.y + position.y * 65;
 
@@ -1308,21 +1291,21 @@ public abstract class StateGame extends ScreenBase {
           Timeline subTimeline = Timeline.createParallel();
           // A colour boost sends a spark to every matched cell whose piece type equals the boosted
           // piece.
-          for (Iterator i = matches.iterator(); i.hasNext(); ) {
-            Match m = (Match) i.next();
-            for (Cell em : (Iterable<Cell>) m) {
+          for (Iterator<Match> i = matches.iterator(); i.hasNext(); ) {
+            Match m = i.next();
+            for (Cell em : m) {
               if (board.getPiece(em.x, em.y).hasSameType(board.getPiece(position.x, position.y)))
               {
                 Sprite sprite5 = new Sprite(Assets.colorSpark);
                 sprite5.setPosition(pieceX, pieceY);
-                sprite5.setScale((float) 0.75);
+                sprite5.setScale(0.75f);
                 fallingSprites.add(sprite5);
                 float left = boardOrigin.x + em.x * 65;
                 float bottom = boardOrigin.y + em.y * 65;
                 subTimeline.push(Timeline.createSequence()
                   .beginParallel()
                   .push(Tween.to(sprite5, 1, tweenSpeed).target(left, bottom))
-                  .push(Tween.to(sprite5, 5, tweenSpeed).target((float) 0.1).ease(Quart.IN))
+                  .push(Tween.to(sprite5, 5, tweenSpeed).target(0.1f).ease(Quart.IN))
                   .end());
               }
             }
@@ -1331,8 +1314,7 @@ public abstract class StateGame extends ScreenBase {
           break;
       }
     }
-    final TweenManager tweenManager2 = tweenManager;
-    timeline.setCallback(new ClearTweensCallback(this)).start(tweenManager2);
+    timeline.setCallback(new ClearTweensCallback(this)).start(tweenManager);
     // Effects and scoring run after the tweens are queued, using the comboLevel already
     // incremented above.
     spawnMatchEffects();
