@@ -222,7 +222,7 @@ public abstract class Board {
 	@Override
 	public String toString()
 	{
-		String result = new String("");
+		String result = "";
 		for (int r = 0; r < rows; r++)
 		{
 			for (int c = 0; c < cols; c++)

@@ -11,16 +11,16 @@ public class Match extends ArrayList<Cell> {
 	{		
 		// Middle element by list order, not geometry: size 5 gives index 2, size 4 gives index 2.
 		// Null when empty.
-		return size()>0 ?  (Cell) get(size()/2) : null;		
+		return size()>0 ?  get(size()/2) : null;		
 	}
 
 	@Override
 	public String toString()
 	{
-		String result = new String("Matches: ");
+		String result = "Matches: ";
 			
 		for (int i=0; i<size(); i++)
-			result += new String("(" + ((Cell)get(i)).x + ", " + ((Cell)get(i)).y + ")");
+			result += "(" + get(i).x + ", " + get(i).y + ")";
 		
 		return result;
 	}

@@ -18,12 +18,12 @@ public class MultipleMatch extends ArrayList<Match> {
 		boolean mergeOK = false;
 
 		//Test if we can merge this Match to recorded Matches.
-		for (Object matchInList : this)
+		for (Match matchInList : this)
 		{
-			Iterator matchItr = match.iterator();
+			Iterator<Cell> matchItr = match.iterator();
 			while (matchItr.hasNext())
 			{
-				if (((Match)matchInList).contains(matchItr.next()))
+				if (matchInList.contains(matchItr.next()))
 				{
 					mergeOK = true;
 					break;
@@ -35,12 +35,12 @@ public class MultipleMatch extends ArrayList<Match> {
 				continue;
 			
 			//Merge and End this method
-			Iterator matchItr1 = match.iterator();
+			Iterator<Cell> matchItr1 = match.iterator();
 			while (matchItr1.hasNext())
 			{
-				Cell matchPosition = (Cell)matchItr1.next();
-				if (!((Match)matchInList).contains(matchPosition)) {
-					((Match)matchInList).add(matchPosition);
+				Cell matchPosition = matchItr1.next();
+				if (!matchInList.contains(matchPosition)) {
+					matchInList.add(matchPosition);
 				}	
 			}
 			
@@ -60,7 +60,7 @@ public class MultipleMatch extends ArrayList<Match> {
 		boolean result = false;
 		for (int i = 0; i < size(); i++)
 		{
-			if(((Match)get(i)).contains(position))
+			if(get(i).contains(position))
 			{
 				result = true;
 				break;

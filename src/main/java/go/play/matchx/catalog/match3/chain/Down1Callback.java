@@ -16,6 +16,6 @@ final class Down1Callback implements TweenCallback {
         // Only the first counter advances, once the down1 sprite reaches its icon, and the
         // finished sprite is dropped.
         this.screen.rules.applyProgress(new long[]{1L, 0L, 0L});
-        ((Match3Screen)this.screen).disappearingSprites.clear();
+        this.screen.disappearingSprites.clear();
     }
 }

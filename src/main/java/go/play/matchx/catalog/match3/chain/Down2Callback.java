@@ -16,6 +16,6 @@ final class Down2Callback implements TweenCallback {
         // Only the second counter advances, once the down2 sprite reaches its icon, and the
         // finished sprite is dropped.
         this.screen.rules.applyProgress(new long[]{0L, 1L, 0L});
-        ((Match3Screen)this.screen).disappearingSprites.clear();
+        this.screen.disappearingSprites.clear();
     }
 }

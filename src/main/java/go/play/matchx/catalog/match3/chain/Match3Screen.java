@@ -14,13 +14,12 @@ import go.play.matchx.AbstractMainGame;
 import go.play.matchx.AbstractMainGame.Difficult;
 import go.play.matchx.catalog.match3.core.MatchBoardGenerator;
 import go.play.matchx.common.core.BoostedPosition;
-import go.play.matchx.common.core.Board;
 import go.play.matchx.common.core.Cell;
 import go.play.matchx.common.core.Match;
 import go.play.matchx.common.core.MultipleMatch;
 import go.play.matchx.common.core.Piece;
 import go.play.matchx.common.core.Square;
-import go.play.matchx.common.core.goals.counters.Counter;
+import go.play.matchx.common.core.goals.Goal;
 import go.play.matchx.common.core.goals.limits.TimeLimit;
 import go.play.matchx.common.screen.LevelGame;
 import go.play.matchx.common.screen.GameStateBase;
@@ -37,8 +36,8 @@ public abstract class Match3Screen extends LevelGame {
 
     final float spacing = 8f;
     public MatchBoardGenerator boardBeforeClear;
-    List disappearingSprites;
-    List hintMoveSprites;
+    List<Sprite> disappearingSprites;
+    List<Sprite> hintMoveSprites;
     private boolean boostTriggered;
     protected Cell selection;
     private TextureRegion gaugeRegion;
@@ -47,15 +46,15 @@ public abstract class Match3Screen extends LevelGame {
 
     public Match3Screen(AbstractMainGame game, Difficult difficult) {
         super(game, difficult);
-        disappearingSprites = new ArrayList();
-        hintMoveSprites = new ArrayList();
+        disappearingSprites = new ArrayList<Sprite>();
+        hintMoveSprites = new ArrayList<Sprite>();
     }
 
     // picks a random fixed piece next to a plain one and animates a sprite onto that neighbour
     private boolean showHint() {
         // No hint is shown while a target is on screen or after a fixed3 piece was cleared during
         // this swap.
-        if (targetShown == true || boostTriggered == true) return false;
+        if (targetShown || boostTriggered) return false;
         // Only one hint sprite lives at a time, and it is drawn during FallingGems.
         hintMoveSprites.clear();
         boolean hasHint = false;
@@ -111,7 +110,7 @@ public abstract class Match3Screen extends LevelGame {
         Assets.hudFont.draw(batch, config.getText("target"), 4, 8);
         int x = 4;
         for (int i = 0; i < rules.getGoals().size(); i++) {
-            Counter c = (Counter) rules.getGoals().get(i);
+            Goal c = rules.getGoals().get(i);
             // Counters with a zero total take no icon and no space in the HUD.
             if (c.getTotal() == 0) continue;
             // The level style chooses the counter icon. Each counter uses 32 pixels for its icon
@@ -220,7 +219,7 @@ public abstract class Match3Screen extends LevelGame {
                 batch.draw(Assets.starOn, i * 33 + 300, 40, 36, 36);
             } else {
                 batch.draw(Assets.starOff, i * 33 + 300, 40, 36, 36);
-                // Each star's gauge covers only its own score band. For example, with starScores
+                // Each star's gauge covers only its own score band. For example, with goalCounts
                 // {100, 300}, the second star needs 200 points, and a score of 250 puts it at 150.
                 long needScore = levelConfig.goalCounts[i] - (i == 0 ? 0 : levelConfig.goalCounts[i - 1]);
                 long score = rules.getScore() - (i == 0 ? 0 : levelConfig.goalCounts[i - 1]);
@@ -260,8 +259,6 @@ public abstract class Match3Screen extends LevelGame {
         // While a target is shown, every boosted piece on the board is added to the matches as a
         // single-cell match.
         if (targetShown) {
-            MultipleMatch matches = this.matches;
-            Board board = this.board;
             MultipleMatch matchedPieces = new MultipleMatch();
             for (int row = 0; row < board.rows; row++) {
                 for (int col = 0; col < board.cols; col++) {
@@ -275,10 +272,10 @@ public abstract class Match3Screen extends LevelGame {
             matches.addAll(matchedPieces);
         }
         for (int i = 0; i < matches.size(); i++) {
-            Match m = (Match) matches.get(i);
+            Match m = matches.get(i);
             for (int j = 0; j < m.size(); j++) {
-                int row = ((Cell) m.get(j)).x;
-                int col = ((Cell) m.get(j)).y;
+                int row = m.get(j).x;
+                int col = m.get(j).y;
                 // Plain pieces inside a match need no extra work.
                 if (board.getPiece(row, col).getBoost() == Piece.Boost.stNone) continue;
 
@@ -425,16 +422,16 @@ public abstract class Match3Screen extends LevelGame {
         super.render();
         // The extra sprites are drawn after the base render, so they appear above the board.
         if (state == State.DisappearingGems) {
-            Iterator i = disappearingSprites.iterator();
+            Iterator<Sprite> i = disappearingSprites.iterator();
             while (i.hasNext()) {
-                Sprite sprite = (Sprite) i.next();
+                Sprite sprite = i.next();
                 sprite.draw(game.getBatch());
             }
         }
         if (state == State.FallingGems) {
-            Iterator i = hintMoveSprites.iterator();
+            Iterator<Sprite> i = hintMoveSprites.iterator();
             while (i.hasNext()) {
-                Sprite sprite = (Sprite) i.next();
+                Sprite sprite = i.next();
                 sprite.draw(game.getBatch());
             }
         }

@@ -23,7 +23,7 @@ final class SwapEndCallback implements TweenCallback {
         // The hinted neighbour becomes a fixed3 piece. The hint therefore spreads fixed3 onto the
         // board instead of only pointing at it.
         this.screen.board.getPiece(this.cell.x, this.cell.y).setType(Piece.Type.sqFixed3);
-        ((Match3Screen)this.screen).hintMoveSprites.clear();
+        this.screen.hintMoveSprites.clear();
         // This repeats the no-hint branch of onFallComplete. The board is scattered when no move
         // remains; otherwise play waits for input.
         this.screen.matchedSquares = this.screen.board.listMatchable();
