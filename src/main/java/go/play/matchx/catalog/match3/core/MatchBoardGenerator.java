@@ -37,7 +37,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
   protected final int scoreMatch(Match match, List entList) {
     int points = 0;
 
-    for (Cell cell : (Iterable<Cell>) match) {
+    for (Cell cell : match) {
       for (Cell cell1 : (List<Cell>) entList)
         if ((cell.y > cell1.y) && Math.abs( cell.x - cell1.x ) < 2)
        switch (getPiece(cell.x, cell.y).getBoost()) {
@@ -67,7 +67,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
   protected final int countMultiFixedNeighbours(Match match) {
     List list = new ArrayList();
 
-    for (Cell cell : (Iterable<Cell>) match) {
+    for (Cell cell : match) {
       for (Cell cell1 : (List<Cell>) surroundingCells(cell))
         if (getPiece(cell1.x, cell1.y).isMultiFixed())
           if (!list.contains(cell1))
@@ -82,7 +82,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
   protected final int countFixed3Neighbours(Match match) {
     List list = new ArrayList();
 
-    for (Cell cell : (Iterable<Cell>) match) {
+    for (Cell cell : match) {
       for (Cell cell1 : (List<Cell>) surroundingCells(cell))
         if (getPiece(cell1.x, cell1.y).isFixed3())
           if (!list.contains(cell1))
@@ -94,7 +94,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
   protected final int countObstacles(Match match) {
     int obts = 0;
 
-    for (Cell cell : (Iterable<Cell>) match)
+    for (Cell cell : match)
       obts = getSquare(cell.x, cell.y).isObstacle()?obts+1:obts;
 
     return obts;
@@ -173,28 +173,28 @@ public class MatchBoardGenerator extends ConfiguredBoard {
    */
   private boolean shiftSideways(int row_, int col_, boolean left) {
     boolean didSomething = true;
-    boolean noObst = false;
-    boolean isFree = false;
+    boolean obstacleAbove = false;
+    boolean pieceAbove = false;
 
     for (int i = col_ - 1; i >= 0; --i) {
       if (pieces[row_][i].isObstacle()) {
-        noObst = true;
+        obstacleAbove = true;
         break;
       }
 
       if (!pieces[row_][i].isEmpty())
-        isFree = true;
+        pieceAbove = true;
     }
 
 
-    if (noObst == false) { /* non può più cadere verso a destra o sinistra */
+    if (obstacleAbove == false) { /* non può più cadere verso a destra o sinistra */
 
       pendingFalls.add(new Cell(row_, col_));
       didSomething = false;
 
     } else {
 
-      if (isFree) {
+      if (pieceAbove) {
 
 
         didSomething = dropDown(row_, col_);
@@ -362,19 +362,19 @@ public class MatchBoardGenerator extends ConfiguredBoard {
 
   public MatchBoardGenerator(LevelData cfg, EntryList ent) {
     super(cfg);
-    this.generator = ent;
+    this.entries = ent;
     // Quotas are copied so spawning consumes them without altering the level data.
     downQuota = new int[cfg.pieceRanks.length];
     for (int i =0; i<cfg.pieceRanks.length; i++)
       downQuota[i]=cfg.pieceRanks[i];
 
-    this.locked = cfg.pieceSlots;
+    this.siltSlots = cfg.pieceSlots;
     int tot = 0;
     for (int rank : cfg.pieceRanks) tot +=rank;
     this.lockers  = (cfg.pieceMap == null) ? new HashMap():cfg.pieceMap;
-    // side is the square root of the total ranks, truncated; for example, ranks of 4, 3 and 2 give
-    // side 3. isBusy keeps spawning down pieces while fewer than this are on the board.
-    this.side = (int)Math.sqrt(tot);
+    // downTarget is the square root of the total ranks, truncated; for example, ranks of 4, 3 and
+    // 2 give downTarget 3. isBusy keeps spawning down pieces while fewer than this are on the board.
+    this.downTarget = (int)Math.sqrt(tot);
 
   }
 
@@ -384,12 +384,12 @@ public class MatchBoardGenerator extends ConfiguredBoard {
     super(boa);
   }
 
-  private EntryList generator;
+  private EntryList entries;
   List moved = new ArrayList();
   List pendingFalls = new ArrayList();
-  private List locked;
+  private List siltSlots;
   private Map lockers;
-  int side ;
+  int downTarget ;
   int[] downQuota;
 
 
@@ -430,10 +430,10 @@ public class MatchBoardGenerator extends ConfiguredBoard {
 
       if (fromGen) {
         fillBoard();
-        if (generator != null) {
+        if (entries != null) {
           List used = new ArrayList();
 
-          for (CellChange ent : (List<CellChange>) generator.getEntries()) {
+          for (CellChange ent : entries.getEntries()) {
             Piece.Type pType = Piece.colorTypeOf(MathUtils.random(1, this.colors));
             for (int idx = 0; idx < ent.positions.length; ++idx) {
               if (!used.contains(ent.positions[idx])) {
@@ -451,16 +451,16 @@ public class MatchBoardGenerator extends ConfiguredBoard {
           }
         }
 
-        // as records which rank's down piece was placed (-1 for none) so its quota is spent only
-        // once the board is accepted.
-        int as;
+        // placedRank records which rank's down piece was placed (-1 for none) so its quota is
+        // spent only once the board is accepted.
+        int placedRank;
         if ( downQuota[0] > 0 )
-        { getPiece(3,0).setType(Piece.Type.sqDown1); as=0;}
+        { getPiece(3,0).setType(Piece.Type.sqDown1); placedRank=0;}
         else if ( downQuota[1] > 0 )
-        { getPiece(3,0).setType(Piece.Type.sqDown2); as=1;}
+        { getPiece(3,0).setType(Piece.Type.sqDown2); placedRank=1;}
         else if ( downQuota[2] > 0 )
-        { getPiece(3,0).setType(Piece.Type.sqDown3); as=2;}
-        else as=-1;
+        { getPiece(3,0).setType(Piece.Type.sqDown3); placedRank=2;}
+        else placedRank=-1;
 
         /* check if we have matches! */
         if (hasMatches()) {
@@ -473,7 +473,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
         }else {
           repeat = false;
 
-          if (as >= 0) { downQuota[as]--; downCount++; }
+          if (placedRank >= 0) { downQuota[placedRank]--; downCount++; }
           changed = false;
         }
 
@@ -527,10 +527,10 @@ public class MatchBoardGenerator extends ConfiguredBoard {
     System.out.println("The generated board has no matches but some possible solutions.");
 
     // Locked slots use the same index % rows encoding and become obstacle bars after generation.
-    if (fromGen && (locked!=null))
+    if (fromGen && (siltSlots!=null))
       for (int i = 0; i < this.rows; i++) { 
         for (int j = 0; j < this.cols; j++) { 
-          if ((locked.contains(i+(this.rows*j))))
+          if ((siltSlots.contains(i+(this.rows*j))))
             getSquare(i,j).setBar(Square.Bar.stObstacle1);
         }
       }
@@ -643,7 +643,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
 
     }
 
-    for (Cell cell : (Iterable<Cell>) match) {
+    for (Cell cell : match) {
       switch (getPiece(cell.x, cell.y).getBoost()) {
         case stBoost1:
         case stBoost11:
@@ -781,7 +781,7 @@ public class MatchBoardGenerator extends ConfiguredBoard {
 
 
       /* spawn down if not in count */
-      if ( changed || (downCount < side ) ) {
+      if ( changed || (downCount < downTarget ) ) {
          spawnDown(holes);
       }
       sorted = true;
