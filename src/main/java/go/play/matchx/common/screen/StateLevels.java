@@ -102,8 +102,8 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 			for (int col = 0; col < 4; col++) {
 				// Cells are numbered row by row from the page start: with start 1, the cell at row
 				// 1, col 2 is 7. Numbers at or past getLevelEnd stay null.
-				int ri = row * 4 + start + col;
-				levelLabels[row][col] = (ri < total) ? String.valueOf(ri) : null;
+				int level = row * 4 + start + col;
+				levelLabels[row][col] = (level < total) ? String.valueOf(level) : null;
 			}
 	}
 
@@ -210,16 +210,16 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 
 
             // Page indicator, scaled down when there are many pages
-            int trophyCount = game.levels.countPages();
-            float trophyScale = 1;
+            int pageCount = game.levels.countPages();
+            float dotScale = 1;
             // More than 15 pages use scale 0.67; 11 to 15 use 0.8.
-            if (trophyCount > 10) if (trophyCount > 15) trophyScale = 0.67F;
-            else trophyScale = 0.8F;
-            float ww = Assets.pageDotActive.getRegionWidth() * trophyScale, hh = Assets.pageDotActive.getRegionHeight() * trophyScale;
-            float wb = Assets.pageDot.getRegionWidth() * trophyScale, hb = Assets.pageDot.getRegionHeight() * trophyScale;
+            if (pageCount > 10) if (pageCount > 15) dotScale = 0.67F;
+            else dotScale = 0.8F;
+            float ww = Assets.pageDotActive.getRegionWidth() * dotScale, hh = Assets.pageDotActive.getRegionHeight() * dotScale;
+            float wb = Assets.pageDot.getRegionWidth() * dotScale, hb = Assets.pageDot.getRegionHeight() * dotScale;
             // Centring uses the inactive dot width for every page, so a larger active dot shifts
             // the row slightly.
-            float x = (480f - trophyCount * (2f + wb)) / 2;
+            float x = (480f - pageCount * (2f + wb)) / 2;
             for (int i = 0; i < game.levels.countPages(); i++) {
 				if (game.levels.getPage() == i) // active
 				{
@@ -339,8 +339,8 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 	public final void onShow() {
 		state = State.Loading;
 		// Each level can earn up to 3 stars.
-		int totalLevels = game.levels.getLevelCount() * 3;
-		titleText = game.levels.getStarCount() + "/" + totalLevels;
+		int maxStars = game.levels.getLevelCount() * 3;
+		titleText = game.levels.getStarCount() + "/" + maxStars;
 		titleWidth = new GlyphLayout(Assets.smallFont, titleText).width;
 	}
 

@@ -104,9 +104,9 @@ public final class BoostChainScreen extends Match3Screen {
         // includeObstacle false, obstacle cells are left out. A cell is added only once even when
         // several boosts cover it.
         Match m = new Match();
-        int magickCount = 0;
-        int starCount = 0;
-        int diagCount = 0;
+        int rowBoostCount = 0;
+        int columnBoostCount = 0;
+        int squareBoostCount = 0;
         for (final BoostedPosition bp : boostPositions) {
             switch (bp.getBoost()) {
                 case stBoost1:
@@ -114,13 +114,13 @@ public final class BoostChainScreen extends Match3Screen {
                     // boost reached through propagation reuses the current count instead of
                     // raising it.
                     if (selectedPath.contains(bp)) {
-                        magickCount++;
+                        rowBoostCount++;
                     }
                     // From the second path-owned line boost on, the boost clears the two rows at
                     // distance delta instead of its own row. For example, the third such boost at
                     // x = 4 clears rows 2 and 6.
-                    if (magickCount > 1) {
-                        final int delta = magickCount - 1;
+                    if (rowBoostCount > 1) {
+                        final int delta = rowBoostCount - 1;
                         if (bp.x - delta >= 0) {
                             for (int j = 0; j < board.cols; j++) {
                                 final Cell cell = new Cell(bp.x - delta, j);
@@ -158,10 +158,10 @@ public final class BoostChainScreen extends Match3Screen {
                 case stBoost11:
                     // Same counting as for stBoost1, but this boost clears columns, indexed by y.
                     if (selectedPath.contains(bp)) {
-                        starCount++;
+                        columnBoostCount++;
                     }
-                    if (starCount > 1) {
-                        final int delta = starCount - 1;
+                    if (columnBoostCount > 1) {
+                        final int delta = columnBoostCount - 1;
                         if (bp.y - delta >= 0) {
                             for (int j = 0; j < board.rows; j++) {
                                 final Cell cell = new Cell(j, bp.y - delta);
@@ -202,8 +202,8 @@ public final class BoostChainScreen extends Match3Screen {
                     // by the path uses delta n, so the second one clears 5x5.
                     int delta = 1;
                     if (selectedPath.contains(bp)) {
-                        delta = diagCount + 1;
-                        diagCount++;
+                        delta = squareBoostCount + 1;
+                        squareBoostCount++;
                     }
                     // The start is clamped to 0 and the end is exclusive, clamped to rows or cols,
                     // so cells near the edge never go out of range.
@@ -618,8 +618,8 @@ public final class BoostChainScreen extends Match3Screen {
             // or column boost.
             final int chainsCount = selectedPath.size() / 7;
             for (int i = 0; i < chainsCount; i++) {
-                int magickPos = (i + 1) * 7 - 1;
-                final Cell cell = selectedPath.get(magickPos);
+                int boostIndex = (i + 1) * 7 - 1;
+                final Cell cell = selectedPath.get(boostIndex);
 
                 final Piece.Boost boost = (i % 2 == 1) ? Piece.Boost.stBoost2 :
                     (RandomUtil.nextInt(2) == 0 ? Piece.Boost.stBoost11 : Piece.Boost.stBoost1);

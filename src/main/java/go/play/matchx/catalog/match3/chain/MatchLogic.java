@@ -33,43 +33,43 @@ public final class MatchLogic
                 if (group.size() > 3) {
                     switch (group.size()) {
                         case 4: {
-                            int tailLenght;
-                            tailLenght = 1;
-                            // Counts neighbouring pairs in the same column, so tailLenght > 1
+                            int tailLength;
+                            tailLength = 1;
+                            // Counts neighbouring pairs in the same column, so tailLength > 1
                             // means at least two such pairs.
                             for (int i = 0; i < group.size() - 1; i++) {
                                 if (group.get(i).y == group.get(i + 1).y) {
-                                    tailLenght++;
+                                    tailLength++;
                                 }
                             }
-                            if (tailLenght > 1) {
+                            if (tailLength > 1) {
                                 boost = Boost.stBoost1;
                             } else
                                 boost = Boost.stBoost11;
                             break;
                         }
                         case 5: {
-                            int headLenght, tailLenght;
-                            headLenght = 1;
+                            int headLength, tailLength;
+                            headLength = 1;
                             for (int i = 0; i < group.size() - 1; i++) {
                                 if (group.get(i).y == group.get(i + 1).y) {
-                                    headLenght++;
+                                    headLength++;
                                 }
                             }
                             // Five cells all in one column form a line; otherwise the row pairs
                             // are counted to test for a line across.
-                            if (headLenght == 5) tailLenght = 5;
+                            if (headLength == 5) tailLength = 5;
                             else {
-                                tailLenght = 1;
+                                tailLength = 1;
                                 for (int i = 0; i < group.size() - 1; i++) {
                                     if (group.get(i).x == group.get(i + 1).x) {
-                                        tailLenght++;
+                                        tailLength++;
                                     }
                                 }
                             }
                             // A straight line of five gives stBoost3; any other five-cell shape
                             // gives stBoost2.
-                            if (tailLenght == 5) {
+                            if (tailLength == 5) {
                                 boost = Boost.stBoost3;
                             } else {
                                 boost = Boost.stBoost2;
