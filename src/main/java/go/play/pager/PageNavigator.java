@@ -53,8 +53,7 @@ public abstract class PageNavigator
         int i = (this.state.page + 1) * this.state.pageSize;
         if (i > this.state.itemCount)
         {
-            int j = this.state.itemCount;
-            return j + 1;
+            return this.state.itemCount + 1;
         }
         return i + 1;
     }

@@ -248,17 +248,17 @@ public abstract class LevelGame extends StateGame {
             this.game.levels.updateScore(this.levelIndex, this.rules.getScore());
 
             // report results
-            HashMap<String, String> dx = new HashMap<String, String>();
-            dx.put("level", String.valueOf(this.levelIndex));
-            this.game.gameServices.submitEvent("levels", dx);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("level", String.valueOf(this.levelIndex));
+            this.game.gameServices.submitEvent("levels", params);
 
-            dx = new HashMap<String, String>();
-            dx.put("stars", String.valueOf(this.getStars()));
-            this.game.gameServices.submitEvent("star" + this.levelIndex, dx);
+            params = new HashMap<String, String>();
+            params.put("stars", String.valueOf(this.getStars()));
+            this.game.gameServices.submitEvent("star" + this.levelIndex, params);
 
-            dx = new HashMap<String, String>();
-            dx.put("scores", String.valueOf(this.rules.getScore()));
-            this.game.gameServices.submitEvent("score" + this.levelIndex, dx);
+            params = new HashMap<String, String>();
+            params.put("scores", String.valueOf(this.rules.getScore()));
+            this.game.gameServices.submitEvent("score" + this.levelIndex, params);
         }
         // An interstitial is asked for only after levels above 5.
         if (this.levelIndex > 5) {

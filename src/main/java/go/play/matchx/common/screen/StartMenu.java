@@ -25,7 +25,7 @@ public final class StartMenu extends StateMenu
     @Override
     protected final void initItems() {
         // create main menu
-        this.items = new ArrayList();
+        this.items = new ArrayList<MenuItem>();
         this.items.add(new MenuItem(this.settings.getText("Play"), "StateLevels"));
     }
 

@@ -36,7 +36,7 @@ public abstract class StateMenu extends ScreenBase {
      * Set in onShow, so it stays null until assets have finished loading.
      */
     protected Vector2 listOrigin;
-    protected ArrayList items;
+    protected ArrayList<MenuItem> items;
 
     HitBox leaderboardButton;
     HitBox shareButton;
@@ -167,8 +167,7 @@ public abstract class StateMenu extends ScreenBase {
 
             if (index >= 0 && index < items.size()) {
                 this.game.playClickSound();
-                // The item target must be a String naming a screen, or this cast throws.
-                this.game.setScreen((String) ((MenuItem)items.get(index)).getTarget());
+                this.game.setScreen(items.get(index).getTarget());
             }
             else if (this.leaderboardButton.handleTouch((int)(touchPoint.x), (int)(touchPoint.y))) {
                 this.game.playClickSound();
@@ -218,7 +217,7 @@ public abstract class StateMenu extends ScreenBase {
         // 200) / 2 = 140.
         int len = items.size();
         for (int idx = 0; idx < len ; ++idx) {
-            CharSequence txt = (CharSequence) ((MenuItem)items.get(idx)).getLabel();
+            CharSequence txt = items.get(idx).getLabel();
             GlyphLayout tb = new GlyphLayout(Assets.menuFont, txt);
             maxsize = (tb.width > maxsize ? tb.width : maxsize);
         }

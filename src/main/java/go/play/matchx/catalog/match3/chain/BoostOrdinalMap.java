@@ -7,22 +7,22 @@ final class BoostOrdinalMap {
     /**
      * Each slot holds 0 for an unlisted Boost, or case number 1 to 4.
      */
-    static final int[] $SwitchMap$go$play$matchx$common$core$Piece$Boost = new int[Boost.values().length];
+    static final int[] caseNumbers = new int[Boost.values().length];
 
     static {
         // Each assignment is wrapped on its own so a missing constant leaves only its own slot at
         // 0.
         try {
-            $SwitchMap$go$play$matchx$common$core$Piece$Boost[Boost.stBoost1.ordinal()] = 1;
+            caseNumbers[Boost.stBoost1.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$go$play$matchx$common$core$Piece$Boost[Boost.stBoost11.ordinal()] = 2;
+            caseNumbers[Boost.stBoost11.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$go$play$matchx$common$core$Piece$Boost[Boost.stBoost2.ordinal()] = 3;
+            caseNumbers[Boost.stBoost2.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$go$play$matchx$common$core$Piece$Boost[Boost.stBoost3.ordinal()] = 4;
+            caseNumbers[Boost.stBoost3.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }
