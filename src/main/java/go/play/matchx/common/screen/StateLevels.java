@@ -101,7 +101,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
 		for (int row = 0; row < 5; row++)
 			for (int col = 0; col < 4; col++) {
 				// Cells are numbered row by row from the page start: with start 1, the cell at row
-				// 1, col 2 is 7. Numbers at or past getLevelEnd stay null.
+				// 1, col 2 is 7. Numbers at or past getLastIndex stay null.
 				int level = row * 4 + start + col;
 				levelLabels[row][col] = (level < total) ? String.valueOf(level) : null;
 			}
