@@ -16,9 +16,9 @@ public final class AndroidGameServices
     public final void share(String text) {
         // The title and body use the statics from MainActivity, and the caller's text is put
         // before the body with no separator between them.
-        String tit = MainActivity.appName + " - Play Now!";
-        String txt = text + "Play " + MainActivity.appName + " on Google Play: " + MainActivity.shareUrl;
-        MainActivity.socialPlugin.share2Social(tit, txt);
+        String title = MainActivity.appName + " - Play Now!";
+        String body = text + "Play " + MainActivity.appName + " on Google Play: " + MainActivity.shareUrl;
+        MainActivity.socialPlugin.share2Social(title, body);
     }
 
     @Override

@@ -152,7 +152,6 @@ public final class MatchLogic
 
     @Override
     public final boolean onSquareDragged(final Cell cell) {
-        boolean block = false;
         if (state == State.SelectedGem) {
             // Dragging onto an empty or locked cell ends handling without starting a swap.
             if (board.getPiece(cell.x, cell.y).isEmpty() || board.getPiece(cell.x, cell.y).locked) {
@@ -160,7 +159,7 @@ public final class MatchLogic
             } else {
                 // Dragging back onto the selected cell returns false.
                 if (selectedSquare.x == cell.x && selectedSquare.y == cell.y) {
-                    return block;
+                    return false;
                 }
                 if (areAdjacent(selectedSquare, cell)) {
                     swapSquare.x = cell.x;
@@ -209,7 +208,6 @@ public final class MatchLogic
 
     @Override
     protected final boolean hasMatch() {
-        boolean m = false;
         // The swap comes first so that match finding and boost checks see the new layout.
         board.swapPieces(selectedSquare.x, selectedSquare.y, swapSquare.x, swapSquare.y);
         findMatches();
@@ -270,10 +268,7 @@ public final class MatchLogic
         }
         // The result is true if any group was found, including the one-cell boost groups added
         // above.
-        if (!matches.isEmpty()) {
-            m = true;
-        }
-        return m;
+        return !matches.isEmpty();
     }
 
     @Override
