@@ -220,7 +220,7 @@ public final class StateLevels extends ScreenBase implements GestureDetector.Ges
             // Centring uses the inactive dot width for every page, so a larger active dot shifts
             // the row slightly.
             float x = (480f - pageCount * (2f + wb)) / 2;
-            for (int i = 0; i < game.levels.countPages(); i++) {
+            for (int i = 0; i < pageCount; i++) {
 				if (game.levels.getPage() == i) // active
 				{
 					batch.draw(Assets.pageDotActive, x, selectedIconY, ww, hh);
